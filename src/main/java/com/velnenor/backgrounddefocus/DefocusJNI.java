@@ -1,0 +1,172 @@
+package com.velnenor.backgrounddefocus;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+
+/**
+ * Thin wrapper over the morpho_defocus_jni library. Each instance owns one native object, created
+ * by initialize and deleted by finish.
+ */
+public class DefocusJNI {
+
+    public static final String TAG = "DefocusJNI";
+
+    /**
+     * Rotate codes passed to the native calls. degree2RotateMode maps degrees to these.
+     */
+    public static final int MORPHO_JPEGIO_ROTATEMODE_0 = 0;
+    public static final int MORPHO_JPEGIO_ROTATEMODE_90 = 1;
+    public static final int MORPHO_JPEGIO_ROTATEMODE_180 = 2;
+    public static final int MORPHO_JPEGIO_ROTATEMODE_270 = 3;
+
+    /**
+     * Handle of the native object. Every instance method passes it, so initialize must run before
+     * any of them.
+     */
+    private int mHandler;
+    private final native int createNativeObject();
+    private final native void deleteNativeObject(int handler);
+    private final native int initializeJNI(int handler, int defocusArea, int defocusMode, int maxJpegSizeX,
+            int maxJpegSizeY, int maxJpegNum);
+
+    private final native int finishJNI(int handler);
+
+    private final native int setDefocusModeNormalJNI(int handler);
+    private final native int setDefocusModeHorizontalJNI(int handler);
+    private final native int setDefocusModeVerticalJNI(int handler);
+
+    private final native int setLevelJNI(int handler, int level);
+
+    private final native int startJNI(int handler);
+    private final native int setBaseImageJpegJNI(int handler, String filename, int orientation);
+    private final native int setBaseImageJNI(int handler, byte[] yuvData);
+    private final native int addImageJpegJNI(int handler, String filename, int orientation);
+    private final native int addImageJNI(int handler, byte[] yuvData);
+    private final native int runJNI(int handler);
+    private final native int getValidationCodeJNI(int handler);
+    private final native int getPreviewImageJNI(int handler, Bitmap bitmap, int imageWidth);
+    private final native int getImageJNI(int handler, String filename, int imageWidth);
+
+    private final native int rotateJpegJNI(String filename, int orientation);
+
+    static {
+        // A load failure is only logged. Any native method called later then throws
+        // UnsatisfiedLinkError.
+        try {
+            System.loadLibrary("morpho_defocus_jni");
+            Log.d(TAG, "load libmorpho_defocus_jni.so");
+
+        }
+        catch (java.lang.UnsatisfiedLinkError e) {
+            Log.d(TAG, e.getMessage());
+            Log.d(TAG,"can't loadLibrary");
+        }
+    }
+
+    public DefocusJNI() {
+
+    }
+
+    public int initialize(int defocusArea, int defocusMode, int maxJpegSizeX, int maxJpegSizeY,
+            int maxJpegNum) {
+        // Each call creates a new native object and replaces the stored handle. finish is the only
+        // place a native object is deleted.
+        mHandler = createNativeObject();
+        return initializeJNI(mHandler, defocusArea, defocusMode, maxJpegSizeX, maxJpegSizeY,
+                maxJpegNum);
+    }
+
+    public int finish() {
+        // finishJNI runs before deleteNativeObject because it needs the object to still exist.
+        int ret = finishJNI(mHandler);
+        deleteNativeObject(mHandler);
+        return ret;
+    }
+
+    public int setDefocusModeNormal() {
+        return setDefocusModeNormalJNI(mHandler);
+    }
+
+    public int setDefocusModeHorizontal() {
+        return setDefocusModeHorizontalJNI(mHandler);
+    }
+
+    public int setDefocusModeVertical() {
+        return setDefocusModeVerticalJNI(mHandler);
+    }
+
+    public int start() {
+        return startJNI(mHandler);
+    }
+
+    public int setBaseImageJpeg(String filename, int orientation) {
+
+        int orientationEnum = 0;
+        orientationEnum = this.degree2RotateMode(orientation);
+        return setBaseImageJpegJNI(mHandler, filename, orientationEnum);
+    }
+
+    public int setBaseImage(byte[] yuvData) {
+        return setBaseImageJNI(mHandler, yuvData);
+    }
+
+    public int addImageJpeg(String filename, int orientation) {
+
+        int orientationEnum = 0;
+        orientationEnum = this.degree2RotateMode(orientation);
+        return addImageJpegJNI(mHandler, filename, orientationEnum);
+    }
+
+    public int addImage(byte[] yuvData) {
+        return addImageJNI(mHandler, yuvData);
+    }
+
+    public int run() {
+        return runJNI(mHandler);
+    }
+
+    public int getValidationCode() {
+        return getValidationCodeJNI(mHandler);
+    }
+
+    /**
+     * The argument named level is passed through as the native imageWidth argument.
+     */
+    public int getPreviewImage(Bitmap bitmap, int level) {
+        return getPreviewImageJNI(mHandler, bitmap, level);
+    }
+
+    public int getImage(String filename, int level) {
+        return getImageJNI(mHandler, filename, level);
+    }
+
+    public int rotateJpeg(String filename, int orientation) {
+        int orientationEnum = 0;
+        orientationEnum = this.degree2RotateMode(orientation);
+        return rotateJpegJNI(filename, orientationEnum);
+    }
+
+    /**
+     * Maps 0, 90, 180 and 270 degrees to mode codes. Any other value, including 360 or negatives,
+     * falls back to mode 0.
+     */
+    private int degree2RotateMode(int orientation) {
+        int mode = 0;
+
+        switch (orientation) {
+        case 0:
+            mode = MORPHO_JPEGIO_ROTATEMODE_0;
+            break;
+        case 90:
+            mode = MORPHO_JPEGIO_ROTATEMODE_90;
+            break;
+        case 180:
+            mode = MORPHO_JPEGIO_ROTATEMODE_180;
+            break;
+        case 270:
+            mode = MORPHO_JPEGIO_ROTATEMODE_270;
+            break;
+        }
+        return mode;
+    }
+}
