@@ -696,7 +696,7 @@ public class ViewFinderActivity extends Activity
     private void showPermissionOrStartCamera() {
         Log.d(LOG_TAG, "showPermissionOrStartCamera");
         // Below API 23 permissions are granted at install time, so the camera starts at once.
-        if (RuntimePermissionUtil.isMarshmallowAndAbove()) {
+        if (AndroidOSUtil.needRuntimePermissionCheck()) {
             // Create a dialog and a request permission when the terms and conditions
             // agreement is set.
             if (RuntimePermissionUtil
@@ -785,7 +785,7 @@ public class ViewFinderActivity extends Activity
         setPreviewAreaSetting(mAspectRatio);
         mRLBlackScreen.setVisibility(View.INVISIBLE);
         // Reload the latest thumbnail while resuming the application
-        if (RuntimePermissionUtil.isMarshmallowAndAbove()) {
+        if (AndroidOSUtil.needRuntimePermissionCheck()) {
             if (RuntimePermissionUtil
                     .checkPermissionGrant(RuntimePermissionUtil.PERMISSIONS_CAMERA_STORAGE, this)) {
                 setThumbnail();

@@ -1,0 +1,92 @@
+package com.velnenor.backgrounddefocus;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.velnenor.host.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 1: first start and consent. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstStartTest {
+
+    private ActivityController<ViewFinderActivity> controller;
+    private ViewFinderActivity activity;
+
+    @Before
+    public void launch() {
+        Host.setUp();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        controller = Robolectric.buildActivity(ViewFinderActivity.class, launcher).setup();
+        activity = controller.get();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private boolean shown(int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void termsThenPermissionsThenLiveViewFinderWithTips() {
+        assertTrue(shown(R.id.custom_dialog_container_landscape));
+        assertEquals("Terms and conditions", text(R.id.custom_dialog_title_text_landscape));
+        Button accept = activity.findViewById(R.id.custom_dialog_button2_landscape);
+        assertFalse(accept.isEnabled());
+
+        activity.findViewById(R.id.custom_dialog_checkbox_landscape).performClick();
+        assertTrue(accept.isEnabled());
+        accept.performClick();
+
+        assertEquals("Background Defocus needs permissions",
+                text(R.id.custom_dialog_title_text_landscape));
+        assertEquals("Continue", text(R.id.custom_dialog_button2_landscape));
+        activity.findViewById(R.id.custom_dialog_button2_landscape).performClick();
+
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked);
+        // The system's dialog pauses the activity; its answer comes before onResume.
+        controller.pause();
+        Host.grantPermissions();
+        activity.onRequestPermissionsResult(0, asked, new int[] {
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        Host.turnDevice(false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(shown(R.id.custom_dialog_container_landscape));
+        assertTrue(shown(R.id.dialog_tips_container_landscape));
+        activity.findViewById(R.id.dialog_tips_button_landscape).performClick();
+        assertFalse(shown(R.id.dialog_tips_container_landscape));
+        assertTrue(shown(R.id.image_button_resolution));
+        assertTrue(shown(R.id.touch_focus_guide_sub));
+        assertTrue(shown(R.id.surface_view_camera_preview));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void declineFinishes() {
+        activity.findViewById(R.id.custom_dialog_button1_landscape).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
