@@ -1,6 +1,6 @@
 /*
  * The device side that the app runs on under Robolectric: mounted storage with free space, an
- * orientation sensor that reports how the device is held, and the host's answers that a user or the system gives on a device (granted permissions, consent
+ * orientation sensor that reports how the device is held, its media store, and the host's answers that a user or the system gives on a device (granted permissions, consent
  * already given). Used by the start and the tests.
  */
 package com.velnenor.host;
@@ -11,8 +11,10 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.WindowManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -26,9 +28,11 @@ public final class Host {
     private Host() {
     }
 
-    /** A device held in landscape with a gigabyte free and an accelerometer. */
+    /** A device held in landscape with a gigabyte free, an accelerometer and its media store. */
     public static void setUp() {
         mountStorage(1L << 30);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        MediaStoreProvider.registerScanner(RuntimeEnvironment.getApplication());
         shadowOf(sensorManager()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
     }
 

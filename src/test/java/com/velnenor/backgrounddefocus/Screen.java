@@ -28,6 +28,11 @@ final class Screen {
         Host.setUp();
         Host.grantPermissions();
         Host.consentGiven();
+        return launch();
+    }
+
+    /** Launches the viewfinder again on the same device. */
+    static ActivityController<ViewFinderActivity> launch() {
         ActivityController<ViewFinderActivity> controller = Robolectric.buildActivity(
                 ViewFinderActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();

@@ -101,7 +101,7 @@ public class ViewFinderTest {
                 .getInt("resolution", -1));
 
         controller.pause().stop().destroy();
-        ViewFinderActivity again = Screen.startViewFinder().get();
+        ViewFinderActivity again = Screen.launch().get();
         ListView newList = again.findViewById(R.id.list_item_view);
         assertTrue(((Item) newList.getAdapter().getItem(0)).getIsSelected());
         assertFalse(((Item) newList.getAdapter().getItem(4)).getIsSelected());
