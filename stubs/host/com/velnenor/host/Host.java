@@ -30,6 +30,8 @@ public final class Host {
 
     /** A device held in landscape with a gigabyte free, an accelerometer and its media store. */
     public static void setUp() {
+        ShadowDeviceCamera.reset();
+        ShadowDefocusJNI.reset();
         mountStorage(1L << 30);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         MediaStoreProvider.registerScanner(RuntimeEnvironment.getApplication());

@@ -25,10 +25,15 @@ final class Screen {
 
     /** Starts the viewfinder with permissions granted and consent given; the preview is live. */
     static ActivityController<ViewFinderActivity> startViewFinder() {
+        prepare();
+        return launch();
+    }
+
+    /** The device of a returning user, before the launch. */
+    static void prepare() {
         Host.setUp();
         Host.grantPermissions();
         Host.consentGiven();
-        return launch();
     }
 
     /** Launches the viewfinder again on the same device. */
