@@ -55,7 +55,7 @@ public final class Host {
         Sensor accelerometer = sensorManager().getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensorManager()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer)
-                .setValues(new float[] {(float) (g * Math.cos(angle)), (float) (-g * Math.sin(angle)), 0f})
+                .setValues(new float[] {(float) (-g * Math.cos(angle)), (float) (g * Math.sin(angle)), 0f})
                 .setTimestamp(System.nanoTime())
                 .build());
     }

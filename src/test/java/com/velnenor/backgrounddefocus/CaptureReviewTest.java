@@ -211,4 +211,28 @@ public class CaptureReviewTest {
         assertTrue(opened.getData().toString().startsWith(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString() + "/"));
     }
+
+    @Test
+    public void reviewTurnsCheckButtonToastAndImageWithTheDevice() throws Exception {
+        Scene.shoot(true);
+        AutoReviewActivity review = review(capture());
+        Host.turnDevice(true);
+        assertEquals(270f, review.findViewById(R.id.image_button_check).getRotation(), 0);
+        assertEquals(270f, review.findViewById(R.id.image_view_auto_review).getRotation(), 0);
+        assertTrue(shown(review, R.id.rotatable_toast_container_portrait));
+        Host.turnDevice(false);
+        assertEquals(0f, review.findViewById(R.id.image_button_check).getRotation(), 0);
+        assertEquals(0f, review.findViewById(R.id.image_view_auto_review).getRotation(), 0);
+        assertTrue(shown(review, R.id.rotatable_toast_container_landscape));
+    }
+
+    @Test
+    public void reviewHandsOverInMultiWindow() {
+        AutoReviewActivity review = review(capture());
+        shadowOf(review).setInMultiWindowMode(true);
+        review.onMultiWindowModeChanged(true);
+        assertEquals(MultiWindowActivity.class.getName(),
+                shadowOf(review).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(review.isFinishing());
+    }
 }

@@ -1,6 +1,7 @@
 package com.velnenor.backgrounddefocus;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.view.KeyEvent;
@@ -10,10 +11,12 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
+import com.velnenor.host.Host;
 import com.velnenor.host.ShadowDeviceCamera;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
@@ -29,6 +32,7 @@ import static com.velnenor.backgrounddefocus.Screen.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2, 7, 8, 9 and 11 of the viewfinder. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,5 +159,40 @@ public class ViewFinderTest {
         tap(activity, R.id.image_button_modeselector);
         ((ViewGroup) container.getChildAt(0)).getChildAt(1).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void controlsAndOpenDialogTurnWithTheDevice() {
+        tap(activity, R.id.image_button_tips);
+        Host.turnDevice(true);
+        assertEquals(270f, activity.findViewById(R.id.image_button_resolution).getRotation(), 0);
+        assertEquals(270f, activity.findViewById(R.id.image_button_modeselector).getRotation(), 0);
+        assertTrue(shown(activity, R.id.dialog_tips_container_portrait));
+        assertFalse(shown(activity, R.id.dialog_tips_container_landscape));
+        Host.turnDevice(false);
+        assertEquals(0f, activity.findViewById(R.id.image_button_resolution).getRotation(), 0);
+        assertTrue(shown(activity, R.id.dialog_tips_container_landscape));
+        assertFalse(shown(activity, R.id.dialog_tips_container_portrait));
+    }
+
+    @Test
+    public void multiWindowHandsOverAndLeavingStartsTheViewFinderAgain() {
+        shadowOf(activity).setInMultiWindowMode(true);
+        activity.onMultiWindowModeChanged(true);
+        Intent handover = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MultiWindowActivity.class.getName(), handover.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+
+        ActivityController<MultiWindowActivity> placeholder =
+                Robolectric.buildActivity(MultiWindowActivity.class, handover).create();
+        shadowOf(placeholder.get()).setInMultiWindowMode(true);
+        placeholder.start().resume().visible();
+        assertEquals("Background Defocus does not work in multi-window mode.",
+                text(placeholder.get(), R.id.multi_window_mode_cover_text));
+        shadowOf(placeholder.get()).setInMultiWindowMode(false);
+        placeholder.get().onMultiWindowModeChanged(false);
+        assertEquals(ViewFinderActivity.class.getName(),
+                shadowOf(placeholder.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(placeholder.get().isFinishing());
     }
 }
