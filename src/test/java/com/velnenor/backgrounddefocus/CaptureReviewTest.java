@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -234,5 +235,17 @@ public class CaptureReviewTest {
         assertEquals(MultiWindowActivity.class.getName(),
                 shadowOf(review).getNextStartedActivity().getComponent().getClassName());
         assertTrue(review.isFinishing());
+    }
+
+    @Test
+    public void sliderTouchesBeyondTheArcGiveTheEndLevels() {
+        AutoReviewActivity review = review(capture());
+        View slider = review.findViewById(R.id.relative_layout_slider_container);
+        touch(slider, MotionEvent.ACTION_UP, slider.getWidth(), slider.getHeight() * 2);
+        idle();
+        assertEquals(0, (int) ReflectionHelpers.getField(review, "mDefocusLevel"));
+        touch(slider, MotionEvent.ACTION_UP, slider.getWidth(), -slider.getHeight());
+        idle();
+        assertEquals(16, (int) ReflectionHelpers.getField(review, "mDefocusLevel"));
     }
 }
