@@ -88,14 +88,10 @@ public class ShadowDefocusJNI {
 
     @Implementation
     protected int finishJNI(int handle) {
-        Engine engine = engine(handle);
-        if (engine == null) {
+        if (startJNI(handle) != OK) {
             return ERROR;
         }
-        engine.initialized = false;
-        engine.base = null;
-        engine.second = null;
-        engine.mask = null;
+        sEngines.get(handle).initialized = false;
         return OK;
     }
 
