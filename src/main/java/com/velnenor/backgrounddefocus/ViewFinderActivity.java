@@ -2937,9 +2937,9 @@ public class ViewFinderActivity extends Activity
             mCameraTask.setListener(ViewFinderActivity.this);
 
             if (null != mOrientationEventListener) {
-                // Reset GUI orientation in relation with device orientation.
+                // Reapply the current GUI rotation to the views.
                 ((ExtendedOrientationEventListener)mOrientationEventListener)
-                                              .onOrientationChanged(mPictureOrientation);
+                                              .setViewsRotation(mPictureOrientation);
             }
             mTouchFocusGuideArea.setOnTouchListener(mTouchListener);
 

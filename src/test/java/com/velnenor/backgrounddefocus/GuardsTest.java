@@ -3,6 +3,7 @@ package com.velnenor.backgrounddefocus;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -110,7 +111,11 @@ public class GuardsTest {
         assertTrue(activity.isFinishing());
 
         ViewFinderActivity again = Screen.launch().get();
-        again.sendBroadcast(new Intent("com.sonyericsson.psm.action.CAMERA_HEATED_OVER_CRITICAL"));
+        IntentFilter thermal = shadowOf(RuntimeEnvironment.getApplication())
+                .getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.broadcastReceiver instanceof ThermalAlertReceiver)
+                .findFirst().get().intentFilter;
+        again.sendBroadcast(new Intent(thermal.getAction(0)));
         idle();
         assertEquals(again.getString(R.string.cam_strings_error_high_temp_shutting_down_txt),
                 text(again, R.id.text_view_rotatable_toast_landscape));

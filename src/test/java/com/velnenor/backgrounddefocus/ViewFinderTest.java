@@ -99,6 +99,7 @@ public class ViewFinderTest {
         assertEquals(1920, preview.getLayoutParams().width);
         assertFalse(shown(activity, R.id.list_body));
         ImageButton button = activity.findViewById(R.id.image_button_resolution);
+        assertEquals(0f, button.getRotation(), 0);
         assertEquals(R.drawable.cam_resolution_setting_8mp_16_9_icn,
                 (int) ReflectionHelpers.getField(button, "mResource"));
         assertEquals(0, activity.getSharedPreferences("ResolutionPrefs", Context.MODE_PRIVATE)
