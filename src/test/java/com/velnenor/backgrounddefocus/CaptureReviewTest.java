@@ -26,9 +26,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 import static com.velnenor.backgrounddefocus.Screen.idle;
+import static com.velnenor.backgrounddefocus.Screen.passes;
 import static com.velnenor.backgrounddefocus.Screen.shown;
 import static com.velnenor.backgrounddefocus.Screen.tap;
 import static com.velnenor.backgrounddefocus.Screen.touch;
@@ -180,7 +182,7 @@ public class CaptureReviewTest {
         Bitmap copy = BitmapFactory.decodeFile(saved[0].getPath());
         Bitmap foreground = BitmapFactory.decodeFile(shot("foreground.jpg").getPath());
         assertTrue(copy.sameAs(foreground));
-        shadowOf(review.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        passes(Duration.ofSeconds(3));
         assertTrue(review.isFinishing());
     }
 

@@ -3,10 +3,7 @@ package com.velnenor.backgrounddefocus;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
-import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.velnenor.host.Host;
 
@@ -17,6 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import static com.velnenor.backgrounddefocus.Screen.idle;
+import static com.velnenor.backgrounddefocus.Screen.shown;
+import static com.velnenor.backgrounddefocus.Screen.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,18 +38,10 @@ public class FirstStartTest {
         activity = controller.get();
     }
 
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private boolean shown(int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
     @Test
     public void termsThenPermissionsThenLiveViewFinderWithTips() {
-        assertTrue(shown(R.id.custom_dialog_container_landscape));
-        assertEquals("Terms and conditions", text(R.id.custom_dialog_title_text_landscape));
+        assertTrue(shown(activity, R.id.custom_dialog_container_landscape));
+        assertEquals("Terms and conditions", text(activity, R.id.custom_dialog_title_text_landscape));
         Button accept = activity.findViewById(R.id.custom_dialog_button2_landscape);
         assertFalse(accept.isEnabled());
 
@@ -58,8 +50,8 @@ public class FirstStartTest {
         accept.performClick();
 
         assertEquals("Background Defocus needs permissions",
-                text(R.id.custom_dialog_title_text_landscape));
-        assertEquals("Continue", text(R.id.custom_dialog_button2_landscape));
+                text(activity, R.id.custom_dialog_title_text_landscape));
+        assertEquals("Continue", text(activity, R.id.custom_dialog_button2_landscape));
         activity.findViewById(R.id.custom_dialog_button2_landscape).performClick();
 
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
@@ -72,15 +64,15 @@ public class FirstStartTest {
                 PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         controller.resume();
         Host.turnDevice(false);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
-        assertFalse(shown(R.id.custom_dialog_container_landscape));
-        assertTrue(shown(R.id.dialog_tips_container_landscape));
+        assertFalse(shown(activity, R.id.custom_dialog_container_landscape));
+        assertTrue(shown(activity, R.id.dialog_tips_container_landscape));
         activity.findViewById(R.id.dialog_tips_button_landscape).performClick();
-        assertFalse(shown(R.id.dialog_tips_container_landscape));
-        assertTrue(shown(R.id.image_button_resolution));
-        assertTrue(shown(R.id.touch_focus_guide_sub));
-        assertTrue(shown(R.id.surface_view_camera_preview));
+        assertFalse(shown(activity, R.id.dialog_tips_container_landscape));
+        assertTrue(shown(activity, R.id.image_button_resolution));
+        assertTrue(shown(activity, R.id.touch_focus_guide_sub));
+        assertTrue(shown(activity, R.id.surface_view_camera_preview));
         assertFalse(activity.isFinishing());
     }
 

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.time.Duration;
 
 import static com.velnenor.backgrounddefocus.Screen.idle;
+import static com.velnenor.backgrounddefocus.Screen.passes;
 import static com.velnenor.backgrounddefocus.Screen.shown;
 import static com.velnenor.backgrounddefocus.Screen.text;
 import static org.junit.Assert.assertEquals;
@@ -44,10 +45,6 @@ public class GuardsTest {
 
     private static void back(ViewFinderActivity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    }
-
-    private static void passes(Duration time) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(time);
     }
 
     @Test

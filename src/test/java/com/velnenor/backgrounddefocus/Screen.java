@@ -15,6 +15,8 @@ import com.velnenor.host.Host;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test helpers: the viewfinder started as a returning user starts it, and a finger on views. */
@@ -50,6 +52,11 @@ final class Screen {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The time passes on the main looper, running what falls due. */
+    static void passes(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
     static void touch(View view, int action, float x, float y) {
