@@ -548,15 +548,20 @@ public class AutoReviewActivity extends Activity implements View.OnClickListener
     public void onDestroy() {
         Log.d(LOG_TAG, "--onDestroy");
         super.onDestroy();
-        // Cancelling makes ObjectEstimationTask stop at its next check and run onCancelled.
+        // Cancelling makes ObjectEstimationTask stop at its next check and run onCancelled. A task
+        // that has already finished can't be cancelled, so the native instance is released here.
         if (mObjectEstimationTask != null) {
-            mObjectEstimationTask.cancel(true);
+            if (!mObjectEstimationTask.cancel(true)) {
+                new TerminateActivityTask().execute();
+            }
         }
         if (mBitmapInput != null) {
             mBitmapInput.recycle();
             mBitmapInput = null;
         }
-        if (mBitmapPreview != null) {
+        // A running or queued task may still render into the preview bitmap, so it is then left
+        // to the garbage collector.
+        if (mBitmapPreview != null && !mIsBackgroundProcessing) {
             mBitmapPreview.recycle();
             mBitmapPreview = null;
         }
@@ -1179,6 +1184,9 @@ public class AutoReviewActivity extends Activity implements View.OnClickListener
                 } else {
                     result = mDefocusJNI.getImage(mOutputFilePath, mDefocusLevel);
                 }
+                if (result != 0) {
+                    return result;
+                }
 
                 addFileToGallery(mOutputFilePath);
                 
@@ -1201,6 +1209,16 @@ public class AutoReviewActivity extends Activity implements View.OnClickListener
         protected void onPostExecute(final Integer result) {
             mIsSavingImage = false;
             mTipsCameraSteadyText.setVisibility(View.INVISIBLE);
+            // A failed save takes the blur failure path: the toast, the unchanged capture, the end.
+            if (result != null && result != 0) {
+                if (null != mRotatableToast) {
+                    mRotatableToast.setRotatableToastMessage(getString(R.string.failed_blur_process));
+                    mRotatableToast.startRotatableToast(2000, true, mPictureOrientation);
+                }
+                new SaveInputImageTask().execute();
+                mProgressBar.setVisibility(View.INVISIBLE);
+                return;
+            }
             // After the automatic save, the controls are revealed and brightness is restored.
             // After a save started by the check button, the activity ends instead.
             if (!mIsSaveButtonClicked) {

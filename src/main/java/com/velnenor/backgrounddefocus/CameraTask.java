@@ -701,11 +701,12 @@ public class CameraTask implements SurfaceHolder.Callback {
         int width = view.getWidth();
         int height = view.getHeight();
 
-        float touchX = motionEvent.getRawX();
-        float touchY = motionEvent.getRawY();
+        float touchX = motionEvent.getX();
+        float touchY = motionEvent.getY();
 
-        // Raw screen coordinates are mapped into the camera's -1000 to 1000 area space. For
-        // example, in a 1080-wide view, x = 540 gives 0 and x = 1080 gives 1000.
+        // The event's coordinates in the touched view, which covers the preview, are mapped into
+        // the camera's -1000 to 1000 area space. For example, in a 1080-wide view, x = 540 gives 0
+        // and x = 1080 gives 1000.
         float focusX = (touchX * 2f / width - 1f);
         float focusY = (touchY * 2f / height - 1f);
 
@@ -868,13 +869,11 @@ public class CameraTask implements SurfaceHolder.Callback {
      * @param sFileName   : file name for saving
      */
     private void saveJpegPrivate(byte[] jpegPicture, String sFileName) {
-        FileOutputStream fileOutputStream;
-        try {
-            // MODE_PRIVATE replaces any earlier file with the same name, so each capture
-            // overwrites the previous one.
-            fileOutputStream = mContext.openFileOutput(sFileName, Context.MODE_PRIVATE);
+        // MODE_PRIVATE replaces any earlier file with the same name, so each capture
+        // overwrites the previous one. The stream is closed even when the write fails.
+        try (FileOutputStream fileOutputStream =
+                     mContext.openFileOutput(sFileName, Context.MODE_PRIVATE)) {
             fileOutputStream.write(jpegPicture);
-            fileOutputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

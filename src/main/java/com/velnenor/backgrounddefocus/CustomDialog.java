@@ -313,9 +313,8 @@ public class CustomDialog extends RelativeLayout {
     }
 
     /**
-     * This matches the plain terms mode except that the first message stays visible. Checkbox
-     * visibility is not set here, so a checkbox hidden by an earlier licence or dialog1 mode stays
-     * hidden. In that case the second button can only be enabled by an earlier tick.
+     * This matches the plain terms mode except that the first message stays visible. The checkbox
+     * is shown again, since an earlier licence or dialog1 mode may have hidden it.
      */
     private void visibilityContentsOfModeTermsDataChargeDialog() {
         mCustomDialogButtonContainerForLandscape.setVisibility(View.VISIBLE);
@@ -324,6 +323,8 @@ public class CustomDialog extends RelativeLayout {
         mCustomDialogMessageForPortrait.setVisibility(View.VISIBLE);
         mCustomDialogCheckboxAndMessageAreaForLandscape.setVisibility(View.VISIBLE);
         mCustomDialogCheckboxAndMessageAreaForPortrait.setVisibility(View.VISIBLE);
+        mCheckBoxForLandscape.setVisibility(View.VISIBLE);
+        mCheckBoxForPortrait.setVisibility(View.VISIBLE);
         mCustomDialogMessage3ForLandscape.setVisibility(View.GONE);
         mCustomDialogMessage3ForPortrait.setVisibility(View.GONE);
         mCustomDialogButtonContainer1ForLandscape.setVisibility(View.VISIBLE);
@@ -356,8 +357,8 @@ public class CustomDialog extends RelativeLayout {
     }
 
     /**
-     * The first message is hidden and the checkbox row is shown. The second button waits on the
-     * checkbox. Checkbox visibility is not set here and keeps its previous state.
+     * The first message is hidden and the checkbox row is shown, with the checkbox itself shown
+     * again after a mode that hid it. The second button waits on the checkbox.
      */
     private void visibilityContentsOfModeTermsDialog() {
         mCustomDialogButtonContainerForLandscape.setVisibility(View.VISIBLE);
@@ -366,6 +367,8 @@ public class CustomDialog extends RelativeLayout {
         mCustomDialogMessageForPortrait.setVisibility(View.GONE);
         mCustomDialogCheckboxAndMessageAreaForLandscape.setVisibility(View.VISIBLE);
         mCustomDialogCheckboxAndMessageAreaForPortrait.setVisibility(View.VISIBLE);
+        mCheckBoxForLandscape.setVisibility(View.VISIBLE);
+        mCheckBoxForPortrait.setVisibility(View.VISIBLE);
         mCustomDialogMessage3ForLandscape.setVisibility(View.GONE);
         mCustomDialogMessage3ForPortrait.setVisibility(View.GONE);
         mCustomDialogButtonContainer1ForLandscape.setVisibility(View.VISIBLE);
@@ -395,10 +398,12 @@ public class CustomDialog extends RelativeLayout {
 
     /**
      * Error mode hides the whole button container, so neither button can fire onDismiss. The
-     * caller has to close the dialog through invisibleCustomDialog. Message and checkbox
-     * visibility are left as a previous mode set them.
+     * caller has to close the dialog through invisibleCustomDialog. The message is shown again,
+     * since a terms mode may have hidden it.
      */
     private void visibilityContentsOfModeErrorDialog() {
+        mCustomDialogMessageForLandscape.setVisibility(View.VISIBLE);
+        mCustomDialogMessageForPortrait.setVisibility(View.VISIBLE);
         mCustomDialogCheckboxAndMessageAreaForLandscape
                 .setVisibility(View.GONE);
         mCustomDialogCheckboxAndMessageAreaForPortrait
@@ -413,13 +418,15 @@ public class CustomDialog extends RelativeLayout {
     /**
      * Alert mode shows only the second button as a single OK without a separator. Closing it
      * therefore always reports onDismiss(true). HTML parsing is turned off for the text that
-     * follows.
+     * follows. The message is shown again, since a terms mode may have hidden it.
      */
     private void visibilityContentsOfModeAlertDialog() {
         mCustomDialogButtonContainerForLandscape
                 .setVisibility(View.VISIBLE);
         mCustomDialogButtonContainerForPortrait
                 .setVisibility(View.VISIBLE);
+        mCustomDialogMessageForLandscape.setVisibility(View.VISIBLE);
+        mCustomDialogMessageForPortrait.setVisibility(View.VISIBLE);
         mCustomDialogCheckboxAndMessageAreaForLandscape
                 .setVisibility(View.GONE);
         mCustomDialogCheckboxAndMessageAreaForPortrait

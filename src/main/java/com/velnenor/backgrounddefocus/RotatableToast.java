@@ -38,8 +38,9 @@ public class RotatableToast extends RelativeLayout {
     private boolean mFinishAfterToast = false;
     private boolean mDisplayToastFlg = false;
     /**
-     * Runs once per startRotatableToast after the duration. When finishing was requested, the
-     * context must be an Activity or the cast fails.
+     * Runs once after the duration of the latest startRotatableToast, which drops an earlier
+     * toast's pending message. When finishing was requested, the context must be an Activity or
+     * the cast fails.
      */
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
@@ -112,6 +113,7 @@ public class RotatableToast extends RelativeLayout {
         this.setVisibility(View.VISIBLE);
         // The delayed message only decides whether to finish the activity; it does not hide the
         // toast, so hiding stays with the caller.
+        mHandler.removeMessages(1);
         mHandler.sendEmptyMessageDelayed(1, durationMillis);
     }
 

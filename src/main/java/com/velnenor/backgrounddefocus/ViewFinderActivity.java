@@ -2224,8 +2224,14 @@ public class ViewFinderActivity extends Activity
                     }
                 } else {
                     mThumbnailButton.setImageBitmap(mThumbnailBitmap);
-                    // Views accept any angle, so 270 + 90 = 360 shows the same as 0.
-                    mThumbnailButton.setRotation(mPictureOrientation + mThumbnailOrientation);
+                    // From Q on, loadThumbnail has already turned the image by its EXIF rotation,
+                    // as in setViewsRotation. Views accept any angle, so 270 + 90 = 360 shows the
+                    // same as 0.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        mThumbnailButton.setRotation(mPictureOrientation);
+                    } else {
+                        mThumbnailButton.setRotation(mPictureOrientation + mThumbnailOrientation);
+                    }
                 }
                 if (null == mErrorCaseHandler) {
                     /* Do not execute while initializing Activity. */
@@ -2644,8 +2650,8 @@ public class ViewFinderActivity extends Activity
     public void requestPermissionForCamera() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         // Asks only for what is missing: both permissions under REQUEST_CAMERA_STORAGE, or one of
-        // them under REQUEST_CAMERA or REQUEST_STORAGE. With everything granted no request is
-        // made, and onRequestPermissionsResult does not follow.
+        // them under REQUEST_CAMERA or REQUEST_STORAGE. With everything granted both are asked for
+        // again, as showPermissionOrStartCamera does, so that the granted result starts the camera.
         if (!(RuntimePermissionUtil
                 .checkPermissionGrant(RuntimePermissionUtil.PERMISSION_CAMERA, this))
                 && !RuntimePermissionUtil
@@ -2663,6 +2669,9 @@ public class ViewFinderActivity extends Activity
             // Request permission for STORAGE.
             requestPermissions(RuntimePermissionUtil.PERMISSIONS_STORAGE
                     , REQUEST_STORAGE);
+        } else {
+            requestPermissions(RuntimePermissionUtil.PERMISSIONS_CAMERA_STORAGE,
+                               REQUEST_CAMERA_STORAGE);
         }
     }
 

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velnenor.host.Host;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,6 +35,7 @@ import static com.velnenor.backgrounddefocus.Screen.idle;
 import static com.velnenor.backgrounddefocus.Screen.passes;
 import static com.velnenor.backgrounddefocus.Screen.shown;
 import static com.velnenor.backgrounddefocus.Screen.tap;
+import static com.velnenor.backgrounddefocus.Screen.text;
 import static com.velnenor.backgrounddefocus.Screen.touch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -106,11 +109,18 @@ public class CaptureReviewTest {
 
     @Test
     public void underSixtyMegabytesShowsMemoryFullAndTakesNothing() {
+        // The terms, read from the settings first, hide the dialog's message while they show.
+        tap(viewFinder, R.id.image_button_settings);
+        ListView settings = viewFinder.findViewById(R.id.settings_item_view);
+        settings.performItemClick(settings.getAdapter().getView(0, null, settings), 0, 0);
+        viewFinder.findViewById(R.id.custom_dialog_button2_landscape).performClick();
         Host.mountStorage(50L << 20);
         assertNull(capture());
         assertTrue(shown(viewFinder, R.id.custom_dialog_container_landscape));
-        assertEquals("Memory full", ((TextView) viewFinder.findViewById(
-                R.id.custom_dialog_title_text_landscape)).getText().toString());
+        assertEquals("Memory full", text(viewFinder, R.id.custom_dialog_title_text_landscape));
+        assertTrue(shown(viewFinder, R.id.custom_dialog_message_text_landscape));
+        assertEquals(viewFinder.getString(R.string.cam_strings_error_memory_ims_full_txt),
+                text(viewFinder, R.id.custom_dialog_message_text_landscape));
         assertFalse(shot("foreground.jpg").exists());
     }
 
@@ -167,6 +177,27 @@ public class CaptureReviewTest {
         idle();
         assertArrayEquals(automatic, Files.readAllBytes(output.toPath()));
         assertEquals(modified, output.lastModified());
+        assertTrue(review.isFinishing());
+    }
+
+    @Test
+    public void failedSaveShowsFailureAndCloses() {
+        AutoReviewActivity review = review(capture());
+        // The folder is removed, as from a file manager, while the review is open.
+        File folder = saved()[0].getParentFile();
+        for (File file : saved()) {
+            file.delete();
+        }
+        folder.delete();
+        View slider = review.findViewById(R.id.relative_layout_slider_container);
+        touch(slider, MotionEvent.ACTION_MOVE, 0, slider.getHeight());
+        idle();
+        review.findViewById(R.id.image_button_check).performClick();
+        idle();
+        assertTrue(shown(review, R.id.rotatable_toast_container_landscape));
+        assertEquals(review.getString(R.string.failed_blur_process), text(review,
+                R.id.text_view_rotatable_toast_landscape));
+        passes(Duration.ofSeconds(3));
         assertTrue(review.isFinishing());
     }
 
@@ -231,12 +262,18 @@ public class CaptureReviewTest {
 
     @Test
     public void reviewHandsOverInMultiWindow() {
-        AutoReviewActivity review = review(capture());
+        ActivityController<AutoReviewActivity> controller =
+                Robolectric.buildActivity(AutoReviewActivity.class, capture()).setup();
+        idle();
+        AutoReviewActivity review = controller.get();
         shadowOf(review).setInMultiWindowMode(true);
         review.onMultiWindowModeChanged(true);
         assertEquals(MultiWindowActivity.class.getName(),
                 shadowOf(review).getNextStartedActivity().getComponent().getClassName());
         assertTrue(review.isFinishing());
+        controller.pause().stop().destroy();
+        idle();
+        assertNull(ReflectionHelpers.getField(review, "mDefocusJNI"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.velnenor.backgrounddefocus;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.widget.Button;
 
 import com.velnenor.host.Host;
@@ -74,6 +75,36 @@ public class FirstStartTest {
         assertTrue(shown(activity, R.id.touch_focus_guide_sub));
         assertTrue(shown(activity, R.id.surface_view_camera_preview));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void permissionsGrantedBeforeTheExplanationStillStartTheCamera() {
+        Host.grantPermissions();
+        activity.findViewById(R.id.custom_dialog_checkbox_landscape).performClick();
+        activity.findViewById(R.id.custom_dialog_button2_landscape).performClick();
+        activity.findViewById(R.id.custom_dialog_button2_landscape).performClick();
+
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        controller.pause();
+        activity.onRequestPermissionsResult(0, asked, new int[] {
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        idle();
+        assertTrue(shown(activity, R.id.dialog_tips_container_landscape));
+    }
+
+    @Test
+    public void termsAfterAnotherModeShowTheCheckboxAgain() {
+        CustomDialog dialog = new CustomDialog(activity);
+        for (String terms : new String[] {CustomDialog.CustomDialogMode.CUSTOM_DIALOG_MODE_TERMS,
+                CustomDialog.CustomDialogMode.CUSTOM_DIALOG_MODE_TERMS_DATA_CHARGE}) {
+            dialog.setCustomDialogMode(
+                    CustomDialog.CustomDialogMode.CUSTOM_DIALOG_MODE_LICENSES_BUTTON);
+            dialog.setCustomDialogMode(terms);
+            View box = dialog.findViewById(R.id.custom_dialog_checkbox_landscape);
+            assertEquals(View.VISIBLE, box.getVisibility());
+            assertFalse(dialog.findViewById(R.id.custom_dialog_button2_landscape).isEnabled());
+        }
     }
 
     @Test

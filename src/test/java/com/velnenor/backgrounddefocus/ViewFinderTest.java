@@ -52,7 +52,10 @@ public class ViewFinderTest {
         assertEquals(View.VISIBLE, bracket.getVisibility());
         assertEquals((int) x - area.getWidth() / 2, bracket.getTranslationX(), 1);
         assertEquals((int) y - area.getHeight() / 2, bracket.getTranslationY(), 1);
-        touch(area, MotionEvent.ACTION_UP, x, y);
+        // The window lies below a status bar, so the finger's screen coordinates are lower.
+        MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y + 72, 0);
+        up.offsetLocation(0, -72);
+        area.dispatchTouchEvent(up);
         idle();
 
         Camera.Area focus = ShadowDeviceCamera.parameters().getFocusAreas().get(0);
