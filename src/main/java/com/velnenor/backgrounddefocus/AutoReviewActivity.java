@@ -211,7 +211,7 @@ public class AutoReviewActivity extends Activity implements View.OnClickListener
         Intent intentFromCamera = getIntent();
         // The extra is a CameraAspectRatio ordinal. A value outside its range throws on the lookup
         // below.
-        int deviceAspectRatio = intentFromCamera.getIntExtra("device_aspect_ratio",
+        int deviceAspectRatio = intentFromCamera.getIntExtra(CameraTask.DEVICE_ASPECT_RATIO,
                 CameraAspectRatio.ASPECT_RATIO_16_9.ordinal());
         mDeviceAspectRatio = CameraAspectRatio.values()[deviceAspectRatio];
         mSysUiWrapper = SystemUiVisibilityWrapper.newInstance(findViewById(R.id.auto_review));
@@ -607,9 +607,9 @@ public class AutoReviewActivity extends Activity implements View.OnClickListener
         // Ratios below 1.5 count as 4:3, below 2.0 as 16:9, and anything else as 18:9. For
         // example, 4000×3000 = 1.33 gives 4:3, 1920×1080 = 1.78 gives 16:9, and 2160×1080 = 2.0
         // gives 18:9. An image taller than it is wide always counts as 4:3.
-        if (ratio < 1.5f) {
+        if (ratio < CameraTask.ASPECT_RATIO_THRES_16_9) {
             aspectRatio = CameraAspectRatio.ASPECT_RATIO_4_3;
-        } else if (ratio < 2.0f) {
+        } else if (ratio < CameraTask.ASPECT_RATIO_THRES_18_9) {
             aspectRatio = CameraAspectRatio.ASPECT_RATIO_16_9;
         }
         return aspectRatio;
@@ -1213,7 +1213,8 @@ public class AutoReviewActivity extends Activity implements View.OnClickListener
             if (result != null && result != 0) {
                 if (null != mRotatableToast) {
                     mRotatableToast.setRotatableToastMessage(getString(R.string.failed_blur_process));
-                    mRotatableToast.startRotatableToast(2000, true, mPictureOrientation);
+                    mRotatableToast.startRotatableToast(RotatableToast.TOAST_DURATION_SHORT, true,
+                            mPictureOrientation);
                 }
                 new SaveInputImageTask().execute();
                 mProgressBar.setVisibility(View.INVISIBLE);
@@ -1406,7 +1407,8 @@ public class AutoReviewActivity extends Activity implements View.OnClickListener
                     // No inf map available!
                     if (null != mRotatableToast) {
                         mRotatableToast.setRotatableToastMessage(getString(R.string.failed_blur_process));
-                        mRotatableToast.startRotatableToast(2000, true, mPictureOrientation);
+                        mRotatableToast.startRotatableToast(RotatableToast.TOAST_DURATION_SHORT, true,
+                                mPictureOrientation);
                     }
                     new SaveInputImageTask().execute();
 

@@ -232,7 +232,7 @@ public class CameraStorageManager {
         }
 
         // The long getters exist only from API 18, so API 17 and below use the int versions.
-        if (Build.VERSION.SDK_INT <= 17) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             blockSize = statfs.getBlockSize();
             availableBlocks = statfs.getAvailableBlocks();
         } else {

@@ -63,7 +63,6 @@ public class CameraTask implements SurfaceHolder.Callback {
      */
     public static class CameraState {
         public static final int CAMERA_STATE_OK                = 0;
-        /** this variable currently not used*/
         public static final int REMAINING_MEMORY_UNDER_60MB    = 1;
         public static final int AUTO_FOCUSING                  = 3;
         public static final int AUTO_FOCUS_SUCCESS             = 4;
@@ -277,7 +276,7 @@ public class CameraTask implements SurfaceHolder.Callback {
         // The application context is kept so the task does not hold an Activity. The preferences
         // come from the context that was passed in.
         mContext = context.getApplicationContext();
-        mSharedPreferences = context.getSharedPreferences("ResolutionPrefs",Context.MODE_PRIVATE);
+        mSharedPreferences = context.getSharedPreferences(ViewFinderActivity.PREF_KEY,Context.MODE_PRIVATE);
     }
 
     /**
@@ -390,7 +389,7 @@ public class CameraTask implements SurfaceHolder.Callback {
         // nothing is stored, the last supported row is selected, which has the smallest width
         // because table widths never increase from row to row.
         final int RESOLUTION = -1;
-        int stored = mSharedPreferences.getInt("resolution",RESOLUTION);
+        int stored = mSharedPreferences.getInt(ViewFinderActivity.KEY_TEXT,RESOLUTION);
         mListItem = new Item[mListIndex.length];
         for (int i = 0; i < mListIndex.length; i++) {
             String title = mResolutionName[mListIndex[i]];
@@ -630,13 +629,12 @@ public class CameraTask implements SurfaceHolder.Callback {
      * @return int : ERROR_CODE
      */
     public int startCapture() {
-        // A return of 1 matches REMAINING_MEMORY_UNDER_60MB and 0 matches CAMERA_STATE_OK.
         Log.d(TAG, "startCapture");
         if (!ErrorCaseHandler.isInternalStorageRemainOver60MB()) {
-            return 1;
+            return CameraState.REMAINING_MEMORY_UNDER_60MB;
         }
         mHandler.sendEmptyMessage(HANDLER_MSG_TAKE_PICTURE_FOREGROUND);
-        return 0;
+        return CameraState.CAMERA_STATE_OK;
     }
 
     /**

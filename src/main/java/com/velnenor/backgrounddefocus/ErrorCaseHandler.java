@@ -122,7 +122,7 @@ public class ErrorCaseHandler {
                 if (!path.mkdirs()) { return FILE_PATH_ERROR; }
             }
             statFs = new StatFs(path.getPath());
-            if (Build.VERSION.SDK_INT <= 17) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 blockSize = statFs.getBlockSize();
                 availableBlocks = statFs.getAvailableBlocks();
             } else {

@@ -85,7 +85,7 @@ public class MultiWindowActivity extends Activity {
         isForeground = true;
         // isInMultiWindowMode() exists only from API 24, so older releases skip the check and
         // always relaunch.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Log.d(TAG, "onResume...isInMultiWindow = " + isInMultiWindowMode());
             if (!isInMultiWindowMode()) {
                 launchApp();
@@ -105,7 +105,7 @@ public class MultiWindowActivity extends Activity {
         Log.d(TAG, "MultiWindowActivity on launching VFA");
         Intent intent = new Intent();
         intent.setClass(this, ViewFinderActivity.class);
-        intent.setAction("android.intent.action.MAIN");
+        intent.setAction(Intent.ACTION_MAIN);
         startActivity(intent);
     }
 

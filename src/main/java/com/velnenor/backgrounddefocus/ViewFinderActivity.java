@@ -53,6 +53,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velnenor.backgrounddefocus.CameraTask.CameraAspectRatio;
+import com.velnenor.backgrounddefocus.CameraTask.CameraState;
+import com.velnenor.backgrounddefocus.CustomDialog.CustomDialogMode;
+import com.velnenor.backgrounddefocus.ErrorCaseHandler.ErrorCode;
 import com.velnenor.camera.addon.capturingmode.CapturingModeSelector;
 import com.velnenor.ui.support.SystemUiVisibilityWrapper;
 
@@ -424,15 +427,15 @@ public class ViewFinderActivity extends Activity
             // Statuses 2, 3 and 5 end the activity whichever button was pressed. Status 7 resets
             // the status to 0 and calls onRestart and onStart directly, which inflates the layout
             // again and repeats the startup checks.
-            case 7:
-                ErrorCaseHandler.setStatus(0);
+            case ErrorCode.STATUS_FINISH_VOICE_CALL:
+                ErrorCaseHandler.setStatus(ErrorCode.STATUS_OK);
                 dismissCustomDialog();
                 onRestart();
                 onStart();
                 return;
-            case 2:
-            case 3:
-            case 5:
+            case ErrorCode.STATUS_TEMPERATURE_REACHED_HIGH:
+            case ErrorCode.STATUS_CAMERA_UNAVAILABLE:
+            case ErrorCode.STATUS_DURING_VOICE_CALL:
                 finish();
                 return;
             default:
@@ -571,7 +574,7 @@ public class ViewFinderActivity extends Activity
 
             @Override
             public void onFinish() {
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     setResult(2);
                 }
                 finish();
@@ -661,7 +664,7 @@ public class ViewFinderActivity extends Activity
             /* First time launch.
              * terms and conditions dialog is not displayed yet. */
             mErrorCaseFlg = true;
-            mCustomDialog.setCustomDialogMode("custom_dialog_mode_terms");
+            mCustomDialog.setCustomDialogMode(CustomDialogMode.CUSTOM_DIALOG_MODE_TERMS);
             mCustomDialog.setCustomDialogTitle(getString(R.string.labelTermsAndConditions));
             mCustomDialog.setCustomDialogMessage2(
                     getString(R.string.disclaimerTermsAndPrivacyConsent2));
@@ -692,7 +695,7 @@ public class ViewFinderActivity extends Activity
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void showPermissionOrStartCamera() {
         Log.d(LOG_TAG, "showPermissionOrStartCamera");
         // Below API 23 permissions are granted at install time, so the camera starts at once.
@@ -808,7 +811,7 @@ public class ViewFinderActivity extends Activity
             }
         });
         // Every resume starts from status 0; the checks below may set it again.
-        ErrorCaseHandler.setStatus(0);
+        ErrorCaseHandler.setStatus(ErrorCode.STATUS_OK);
 
         if (null != mThermalAlertReceiver) {
             mThermalAlertReceiver.bindThermalService();
@@ -842,11 +845,11 @@ public class ViewFinderActivity extends Activity
             mErrorCaseFlg = true;
             // Code to be executed when the device can not be used.
             visibilityContentsForErrorCase();
-            ErrorCaseHandler.setStatus(3);
+            ErrorCaseHandler.setStatus(ErrorCode.STATUS_CAMERA_UNAVAILABLE);
             ErrorCaseHandler.setFinishActivityOnBackPress(true);
 
             /* Show error message. */
-            mCustomDialog.setCustomDialogMode("custom_dialog_mode_error");
+            mCustomDialog.setCustomDialogMode(CustomDialogMode.CUSTOM_DIALOG_MODE_ERROR);
             mCustomDialog.setCustomDialogTitle(getString(R.string.cam_strings_error_other_error_title));
             mCustomDialog.setCustomDialogMessage(getString(
                     R.string.cam_strings_error_device_not_available_txt));
@@ -862,7 +865,7 @@ public class ViewFinderActivity extends Activity
             visibilityContentsForErrorCase();
 
             /* Show error message. */
-            mCustomDialog.setCustomDialogMode("custom_dialog_mode_alert");
+            mCustomDialog.setCustomDialogMode(CustomDialogMode.CUSTOM_DIALOG_MODE_ALERT);
             mCustomDialog.setCustomDialogTitle(getString(R.string.cam_strings_error_message_during_voice_call_title));
             mCustomDialog.setCustomDialogMessage(getString(R.string.cam_strings_error_message_during_voice_call_txt));
             startCustomDialog();
@@ -1002,9 +1005,9 @@ public class ViewFinderActivity extends Activity
 
                     // Capture goes ahead only with status 0, 4 or 6. Status 6 gets a save error
                     // dialog below instead of a capture.
-                    if ((0 != mErrorCaseHandler.getStatus())
-                            && (4 != mErrorCaseHandler.getStatus())
-                            && (6 != mErrorCaseHandler.getStatus())) {
+                    if ((ErrorCode.STATUS_OK != mErrorCaseHandler.getStatus())
+                            && (ErrorCode.STATUS_MEMORY_UNDER_60MB != mErrorCaseHandler.getStatus())
+                            && (ErrorCode.STATUS_GENERAL_ERROR != mErrorCaseHandler.getStatus())) {
                         return true;
                     }
 
@@ -1018,7 +1021,7 @@ public class ViewFinderActivity extends Activity
                             viewClickable(false);
                             mTipsCameraSteadyText.setVisibility(View.INVISIBLE);
                             mImageViewFocusBracket.setVisibility(View.INVISIBLE);
-                            mCustomDialog.setCustomDialogMode("custom_dialog_mode_alert");
+                            mCustomDialog.setCustomDialogMode(CustomDialogMode.CUSTOM_DIALOG_MODE_ALERT);
                             mCustomDialog.setCustomDialogTitle(
                                     getString(R.string.cam_strings_error_memory_ims_full_title));
                             mCustomDialog.setCustomDialogMessage(
@@ -1026,11 +1029,11 @@ public class ViewFinderActivity extends Activity
                             startCustomDialog();
                             return true;
                         }
-                        if (6 == mErrorCaseHandler.getStatus()) {
+                        if (ErrorCode.STATUS_GENERAL_ERROR == mErrorCaseHandler.getStatus()) {
                             viewClickable(false);
                             mTipsCameraSteadyText.setVisibility(View.INVISIBLE);
                             mImageViewFocusBracket.setVisibility(View.INVISIBLE);
-                            mCustomDialog.setCustomDialogMode("custom_dialog_mode_alert");
+                            mCustomDialog.setCustomDialogMode(CustomDialogMode.CUSTOM_DIALOG_MODE_ALERT);
                             mCustomDialog.setCustomDialogTitle(
                                     getString(R.string.cam_strings_error_save_error_title));
                             mCustomDialog.setCustomDialogMessage(
@@ -1267,10 +1270,10 @@ public class ViewFinderActivity extends Activity
         boolean screenPinned = false;
 
         if (null != actMgr) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 screenPinned = (actMgr.getLockTaskModeState()
                         == ActivityManager.LOCK_TASK_MODE_PINNED);
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 screenPinned = actMgr.isInLockTaskMode();
             }
         }
@@ -1654,8 +1657,8 @@ public class ViewFinderActivity extends Activity
         }
 
         // When Back key pressed if Camera error occurred, finish the app
-        if ((5 == mErrorCaseHandler.getStatus()) ||
-                (3 == mErrorCaseHandler.getStatus()) ||
+        if ((ErrorCode.STATUS_DURING_VOICE_CALL == mErrorCaseHandler.getStatus()) ||
+                (ErrorCode.STATUS_CAMERA_UNAVAILABLE == mErrorCaseHandler.getStatus()) ||
                 ErrorCaseHandler.isFinishActivityOnBackPress()) {
             visibilityContentsForErrorCase();
             finish(); // Should not use super.onBackPressed();
@@ -1778,28 +1781,28 @@ public class ViewFinderActivity extends Activity
             // Set the flag to enable taking pictures by AF.
             mIsAutoFocusing = false;
 
-            if ((0 != mErrorCaseHandler.getStatus()) &&
-                    (4 != mErrorCaseHandler.getStatus()) &&
-                    (6 != mErrorCaseHandler.getStatus())) {
+            if ((ErrorCode.STATUS_OK != mErrorCaseHandler.getStatus()) &&
+                    (ErrorCode.STATUS_MEMORY_UNDER_60MB != mErrorCaseHandler.getStatus()) &&
+                    (ErrorCode.STATUS_GENERAL_ERROR != mErrorCaseHandler.getStatus())) {
                 return true;
             }
 
             visibilityContentsForStartCapture();
-            if (4 == mErrorCaseHandler.getStatus()) {
+            if (ErrorCode.STATUS_MEMORY_UNDER_60MB == mErrorCaseHandler.getStatus()) {
                 viewClickable(false);
                 mTipsCameraSteadyText.setVisibility(View.INVISIBLE);
                 mImageViewFocusBracket.setVisibility(View.INVISIBLE);
-                mCustomDialog.setCustomDialogMode("custom_dialog_mode_alert");
+                mCustomDialog.setCustomDialogMode(CustomDialogMode.CUSTOM_DIALOG_MODE_ALERT);
                 mCustomDialog.setCustomDialogTitle(getString(R.string.cam_strings_error_memory_ims_full_title));
                 mCustomDialog.setCustomDialogMessage(getString(R.string.cam_strings_error_memory_ims_full_txt));
                 startCustomDialog();
                 return true;
             }
-            if (6 == mErrorCaseHandler.getStatus()) {
+            if (ErrorCode.STATUS_GENERAL_ERROR == mErrorCaseHandler.getStatus()) {
                 viewClickable(false);
                 mTipsCameraSteadyText.setVisibility(View.INVISIBLE);
                 mImageViewFocusBracket.setVisibility(View.INVISIBLE);
-                mCustomDialog.setCustomDialogMode("custom_dialog_mode_alert");
+                mCustomDialog.setCustomDialogMode(CustomDialogMode.CUSTOM_DIALOG_MODE_ALERT);
                 mCustomDialog.setCustomDialogTitle(getString(R.string.cam_strings_error_save_error_title));
                 mCustomDialog.setCustomDialogMessage(getString(R.string.cam_strings_error_fatal_txt));
                 startCustomDialog();
@@ -1841,7 +1844,7 @@ public class ViewFinderActivity extends Activity
             return true;
         }
         case KeyEvent.KEYCODE_CAMERA: {
-            if (0 != mErrorCaseHandler.getStatus()) {
+            if (ErrorCode.STATUS_OK != mErrorCaseHandler.getStatus()) {
                 return true;
             }
             return true;
@@ -1920,11 +1923,11 @@ public class ViewFinderActivity extends Activity
     @Override
     public void run() {
         /* Report the camera error state to the UI thread. */
-        if (mCameraTask.getCameraState() == 8) {
+        if (mCameraTask.getCameraState() == CameraState.CAMERA_IS_EVICTED) {
             // Whichever thread calls run(), the message is handled on the UI thread, where
             // mCameraStateHandler was created in onCreate, and the error dialog is built there.
             Message message = new Message();
-            message.what = 8;
+            message.what = CameraState.CAMERA_IS_EVICTED;
             mCameraStateHandler.sendMessage(message);
         }
     }
@@ -1948,15 +1951,15 @@ public class ViewFinderActivity extends Activity
             super.handleMessage(msg);
             ViewFinderActivity viewFinderActivity = mWRefViewFinderActivity.get();
 
-            if (msg.what == 8) {
+            if (msg.what == CameraState.CAMERA_IS_EVICTED) {
                 // Set flag value to avoid code to be executed further in onResume.
                 viewFinderActivity.mErrorCaseFlg = true;
                 // Code to be executed when the device can not be used.
                 viewFinderActivity.visibilityContentsForErrorCase();
-                ErrorCaseHandler.setStatus(3);
+                ErrorCaseHandler.setStatus(ErrorCode.STATUS_CAMERA_UNAVAILABLE);
                 ErrorCaseHandler.setFinishActivityOnBackPress(true);
                 // Show error message.
-                viewFinderActivity.mCustomDialog.setCustomDialogMode("custom_dialog_mode_error");
+                viewFinderActivity.mCustomDialog.setCustomDialogMode(CustomDialogMode.CUSTOM_DIALOG_MODE_ERROR);
                 viewFinderActivity.mCustomDialog.setCustomDialogTitle(
                         viewFinderActivity.getString(R.string.cam_strings_error_other_error_title));
                 viewFinderActivity.mCustomDialog.setCustomDialogMessage(
@@ -2239,7 +2242,7 @@ public class ViewFinderActivity extends Activity
                 }
                 // Status 1, set by onTemperatureAlreadyHigh, leaves the thumbnail buttons and the
                 // low storage icon as they are.
-                if (1 == mErrorCaseHandler.getStatus()) {
+                if (ErrorCode.STATUS_TEMPERATURE_ALREADY_HIGH == mErrorCaseHandler.getStatus()) {
                     return;
                 }
                 if (null == mCustomDialog) {
@@ -2317,7 +2320,7 @@ public class ViewFinderActivity extends Activity
         // CameraAspectRatio declaration order.
         intent.putExtra(getString(R.string.intent_picture_orientation), mPictureOrientation);
         /** intent to send aspect ratio flags which has the recent aspectratio of the preview image. **/
-        intent.putExtra("device_aspect_ratio", mDeviceAspectRatio.ordinal());
+        intent.putExtra(CameraTask.DEVICE_ASPECT_RATIO, mDeviceAspectRatio.ordinal());
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
@@ -2646,7 +2649,7 @@ public class ViewFinderActivity extends Activity
     /**
      * Request runtime permission for camera.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void requestPermissionForCamera() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         // Asks only for what is missing: both permissions under REQUEST_CAMERA_STORAGE, or one of
@@ -2679,7 +2682,7 @@ public class ViewFinderActivity extends Activity
      * This dialog is displayed on the first launch and the second and subsequent times
      * when the permission is rejected.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void showSOMCDialog1() {
         String permissionString = "";
         Log.d(LOG_TAG, "showSOMCDialog1");
@@ -2707,7 +2710,7 @@ public class ViewFinderActivity extends Activity
             Log.w(this.getClass().getSimpleName(),
                     "Package name cannot be found", e);
         }
-        mCustomDialog.setCustomDialogMode("custom_dialog_mode_somc_dialog1");
+        mCustomDialog.setCustomDialogMode(CustomDialogMode.CUSTOM_DIALOG_MODE_SOMC_DIALOG1);
         mCustomDialog.setCustomDialogTitle(getString(
                 R.string.runtimepermission_strings_somc_dialog1_title_txt,
                 getString(R.string.app_name)));
@@ -2739,7 +2742,7 @@ public class ViewFinderActivity extends Activity
     /**
      * This dialog is displayed when permission is rejected the second time or later.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void showSOMCDialog2() {
         String permissionString = "";
         Log.d(LOG_TAG, "showSOMCDialog2");
@@ -2770,7 +2773,7 @@ public class ViewFinderActivity extends Activity
         if (mCustomDialog == null) {
             mCustomDialog = new CustomDialog(this);
         }
-        mCustomDialog.setCustomDialogMode("custom_dialog_mode_somc_dialog2");
+        mCustomDialog.setCustomDialogMode(CustomDialogMode.CUSTOM_DIALOG_MODE_SOMC_DIALOG2);
         mCustomDialog.setCustomDialogTitle(getString(
                 R.string.runtimepermission_strings_somc_dialog2_title_txt,
                 getString(R.string.app_name)));
@@ -2814,7 +2817,7 @@ public class ViewFinderActivity extends Activity
      * Start Terms and conditions dialog.
      */
     public final void startTermsAndConditionDialog() {
-        mCustomDialog.setCustomDialogMode("custom_dialog_mode_terms_button");
+        mCustomDialog.setCustomDialogMode(CustomDialogMode.CUSTOM_DIALOG_MODE_TERMS_BUTTON);
         mCustomDialog.setCustomDialogTitle(getString(R.string.labelTermsAndConditions));
         mCustomDialog.setCustomDialogMessage2(getString(R.string.disclaimerTermsAndPrivacyConsent2));
         mCustomDialog.resetCustomDialogMessage2ScrolledPosition();
@@ -2826,7 +2829,7 @@ public class ViewFinderActivity extends Activity
      * Start Android Open Source Licenses dialog.
      */
     public final void startAndroidLicensesDialog() {
-        mCustomDialog.setCustomDialogMode("custom_dialog_mode_licenses_button");
+        mCustomDialog.setCustomDialogMode(CustomDialogMode.CUSTOM_DIALOG_MODE_LICENSES_BUTTON);
         mCustomDialog.setCustomDialogTitle(getString(R.string.licence_dialog_title));
         mCustomDialog.setCustomDialogMessage(getString(R.string.name_google_play_services));
         mCustomDialog.setCustomDialogMessage2(getString(R.string.info_google_play_services));
@@ -2874,10 +2877,10 @@ public class ViewFinderActivity extends Activity
                 mErrorCaseFlg = true;
                 // Code to be executed when the device can not be used.
                 visibilityContentsForErrorCase();
-                ErrorCaseHandler.setStatus(3);
+                ErrorCaseHandler.setStatus(ErrorCode.STATUS_CAMERA_UNAVAILABLE);
                 ErrorCaseHandler.setFinishActivityOnBackPress(true);
                 // Show error message.
-                mCustomDialog.setCustomDialogMode("custom_dialog_mode_error");
+                mCustomDialog.setCustomDialogMode(CustomDialogMode.CUSTOM_DIALOG_MODE_ERROR);
                 mCustomDialog.setCustomDialogTitle(
                         getString(R.string.cam_strings_error_other_error_title));
                 mCustomDialog.setCustomDialogMessage(
@@ -3562,7 +3565,7 @@ public class ViewFinderActivity extends Activity
         if (null != mErrorCaseHandler) {
             // onTemperatureReachedHigh sets status 2 instead; startViewFinder clears
             // mTemperatureHigh again.
-            ErrorCaseHandler.setStatus(1);
+            ErrorCaseHandler.setStatus(ErrorCode.STATUS_TEMPERATURE_ALREADY_HIGH);
         }
         mTemperatureHigh = true;
         if (null != mRelativeLayoutViewFinder) {
@@ -3594,7 +3597,7 @@ public class ViewFinderActivity extends Activity
     @Override
     public void onTemperatureReachedHigh() {
         if (null != mErrorCaseHandler) {
-            ErrorCaseHandler.setStatus(2);
+            ErrorCaseHandler.setStatus(ErrorCode.STATUS_TEMPERATURE_REACHED_HIGH);
         }
         mTemperatureHigh = true;
         if (null != mRelativeLayoutViewFinder) {
@@ -4150,9 +4153,9 @@ public class ViewFinderActivity extends Activity
         // including 2.0 maps to 16:9. 2.0 and above maps to 18:9. Examples: 2048 x 1536 (1.33)
         // gives 4:3, 1920 x 1080 (1.78) gives 16:9, and 2160 x 1080 (2.0) and 2520 x 1080 (2.33)
         // give 18:9.
-        if (aspectRatio < 1.5f) {
+        if (aspectRatio < CameraTask.ASPECT_RATIO_THRES_16_9) {
             deviceAspRatio = CameraAspectRatio.ASPECT_RATIO_4_3;
-        } else if (aspectRatio < 2.0f) {
+        } else if (aspectRatio < CameraTask.ASPECT_RATIO_THRES_18_9) {
             deviceAspRatio = CameraAspectRatio.ASPECT_RATIO_16_9;
         }
         Log.d(LOG_TAG, "getDeviceAspRatio: " + deviceAspRatio);
