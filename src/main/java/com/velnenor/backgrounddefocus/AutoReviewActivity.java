@@ -1317,7 +1317,7 @@ public class AutoReviewActivity extends Activity implements View.OnClickListener
                         return null;
                     }
                     Log.d(LOG_TAG, "==== object estimation mPreviewImageWidth X mPreviewImageHeight : "
-                            + +mPreviewImageWidth + " X " + mPreviewImageHeight);
+                            + mPreviewImageWidth + " X " + mPreviewImageHeight);
                     successful |= mDefocusJNI.initialize(mInputImageWidth, mInputImageHeight,
                             mPreviewImageWidth, mPreviewImageHeight, 2);
                     // Set straight after initialize, even when it fails, so that

@@ -20,7 +20,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -498,8 +497,7 @@ public class CameraTask implements SurfaceHolder.Callback {
      */
     private void setResolutionArray(Context context) {
 
-      int[] dims = {RESOLUTION_NUM, 2};
-      mResolutionArray = (int[][])Array.newInstance(Integer.TYPE, dims);
+      mResolutionArray = new int[RESOLUTION_NUM][2];
       mResolutionName = new String[RESOLUTION_NUM];
       mResolutionIconId = new int[RESOLUTION_NUM];
 
@@ -655,7 +653,6 @@ public class CameraTask implements SurfaceHolder.Callback {
 
             Camera.Parameters params = mCamera.getParameters();
 
-            params.getFocusMode();
             Log.d(TAG, "params.getFocusMode() in autoFocus: " + params.getFocusMode());
             if (params.getFocusMode().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)
                     || params.getFocusMode().contains(Camera.Parameters.FOCUS_MODE_AUTO)
@@ -934,7 +931,6 @@ public class CameraTask implements SurfaceHolder.Callback {
         listPreviewSize = params.getSupportedPreviewSizes();
         iPreviewSize = params.getPreviewSize();
         if(null != iPreviewSize && null != listPreviewSize) {
-            Camera.Size iPictrueSize2  = iPictureSize;
             // The preview size and mAspectRatio change only when the new picture ratio is 0.2 or
             // more away from the current preview ratio. Otherwise only the picture size is
             // applied.
@@ -943,7 +939,7 @@ public class CameraTask implements SurfaceHolder.Callback {
                 for (int i = 0; i < listPreviewSize.size(); i++) {
                     Size size = listPreviewSize.get(i);
                     CameraAspectRatio ratio = getAspectRatio(size.width, size.height);
-                    switch (getAspectRatio(iPictrueSize2.width, iPictrueSize2.height)) {
+                    switch (getAspectRatio(iPictureSize.width, iPictureSize.height)) {
                         case ASPECT_RATIO_4_3:
                             if (CameraAspectRatio.ASPECT_RATIO_4_3 == ratio) {
                                 iPreviewSize = listPreviewSize.get(i);

@@ -592,7 +592,7 @@ public class CustomDialog extends RelativeLayout {
             mCustomDialogMessageForPortrait.setMovementMethod(movementMethod);
             Spanned spanned = Html.fromHtml(message);
             mCustomDialogMessageForLandscape.setText(spanned);
-            mCustomDialogMessageForPortrait.setText((spanned));
+            mCustomDialogMessageForPortrait.setText(spanned);
         } else {
             mCustomDialogMessageForLandscape.setText(message);
             mCustomDialogMessageForPortrait.setText(message);

@@ -100,10 +100,7 @@ public class DefocusJNI {
     }
 
     public int setBaseImageJpeg(String filename, int orientation) {
-
-        int orientationEnum = 0;
-        orientationEnum = this.degree2RotateMode(orientation);
-        return setBaseImageJpegJNI(mHandler, filename, orientationEnum);
+        return setBaseImageJpegJNI(mHandler, filename, degree2RotateMode(orientation));
     }
 
     public int setBaseImage(byte[] yuvData) {
@@ -111,10 +108,7 @@ public class DefocusJNI {
     }
 
     public int addImageJpeg(String filename, int orientation) {
-
-        int orientationEnum = 0;
-        orientationEnum = this.degree2RotateMode(orientation);
-        return addImageJpegJNI(mHandler, filename, orientationEnum);
+        return addImageJpegJNI(mHandler, filename, degree2RotateMode(orientation));
     }
 
     public int addImage(byte[] yuvData) {
@@ -141,9 +135,7 @@ public class DefocusJNI {
     }
 
     public int rotateJpeg(String filename, int orientation) {
-        int orientationEnum = 0;
-        orientationEnum = this.degree2RotateMode(orientation);
-        return rotateJpegJNI(filename, orientationEnum);
+        return rotateJpegJNI(filename, degree2RotateMode(orientation));
     }
 
     /**

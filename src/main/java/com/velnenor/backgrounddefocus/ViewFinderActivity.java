@@ -509,7 +509,7 @@ public class ViewFinderActivity extends Activity
             public void onSystemUiVisibilityChange(int i) {
                 // Any state other than LOW_PROFILE alone, for example after the user reveals the
                 // bars, re-applies LOW_PROFILE 1000 ms later.
-                if (i != (View.SYSTEM_UI_FLAG_LOW_PROFILE)) {
+                if (i != View.SYSTEM_UI_FLAG_LOW_PROFILE) {
                     mHandler.postDelayed(
                             new Runnable() {
                                 @Override
@@ -883,7 +883,7 @@ public class ViewFinderActivity extends Activity
         }
         // If the application info lookup in onCreate failed, flags is 0 and the app counts as not
         // a system app.
-        return (flags & ApplicationInfo.FLAG_SYSTEM) == 0 ? true:false;
+        return (flags & ApplicationInfo.FLAG_SYSTEM) == 0;
     }
 
     private void initializeLayoutObjects() {
@@ -923,7 +923,7 @@ public class ViewFinderActivity extends Activity
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Log.d(LOG_TAG, "ShutterButton clicked");
-                if (false != mIsTakingPicture) {
+                if (mIsTakingPicture) {
                     /* Do not execute when the capture process is running. */
                     return true;
                 }
@@ -960,7 +960,7 @@ public class ViewFinderActivity extends Activity
                 if (event.getAction() ==  MotionEvent.ACTION_DOWN) {
                     mCountDownTimer.start();
 
-                    if (false != mIsAutoFocusing) {
+                    if (mIsAutoFocusing) {
                         return true;
                     }
                     // Set on DOWN and cleared on UP, so a second DOWN before the UP is ignored.
@@ -991,7 +991,7 @@ public class ViewFinderActivity extends Activity
 
                 if (event.getAction() ==  MotionEvent.ACTION_UP) {
                     mShutterButton.setPressed(false);
-                    if (false != mIsTakingPicture) {
+                    if (mIsTakingPicture) {
                         /* Do not execute when the capture process is running. */
                         return true;
                     }
@@ -1057,7 +1057,7 @@ public class ViewFinderActivity extends Activity
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Log.d(LOG_TAG, "ModeSelectorButton clicked");
-                if (false != mIsTakingPicture) {
+                if (mIsTakingPicture) {
                     /* Do not execute when the capture process is running. */
                     return true;
                 }
@@ -1102,7 +1102,7 @@ public class ViewFinderActivity extends Activity
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Log.d(LOG_TAG, "ResolutionButton clicked");
-                if (false != mIsTakingPicture) {
+                if (mIsTakingPicture) {
                     // Do not execute when the capture process is running.
                     return true;
                 }
@@ -1166,7 +1166,7 @@ public class ViewFinderActivity extends Activity
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Log.d(LOG_TAG, "TipsButton clicked");
-                if (false != mIsTakingPicture) {
+                if (mIsTakingPicture) {
                     /* Do not execute when the capture process is running. */
                     return true;
                 }
@@ -1214,7 +1214,7 @@ public class ViewFinderActivity extends Activity
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Log.d(LOG_TAG, "SettingsButton clicked");
-                if (false != mIsTakingPicture) {
+                if (mIsTakingPicture) {
                     /* Do not execute when the capture process is running. */
                     return true;
                 }
@@ -1358,7 +1358,7 @@ public class ViewFinderActivity extends Activity
         // When the mode selector was opened, the camera is released here rather than in onStop;
         // onStop then finds mCameraTask null. While the screen is pinned the flag is never set, so
         // release waits for onStop.
-        if (false != isModeselectorSwitched) {
+        if (isModeselectorSwitched) {
             if (null != mCameraTask) {
                 mCameraTask.removeListener();
                 mCameraTask.release();
@@ -1700,7 +1700,7 @@ public class ViewFinderActivity extends Activity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.d(LOG_TAG, "onKeyDown");
         mCountDownTimer.start();
-        if (false != mIsTakingPicture) {
+        if (mIsTakingPicture) {
             /* Do not execute when the capture process is running. */
             return true;
         }
@@ -1735,7 +1735,7 @@ public class ViewFinderActivity extends Activity
             return true;
         }
 
-        if (mErrorCaseFlg == true) {
+        if (mErrorCaseFlg) {
             /* Do not execute while overlay CustomDialog. */
             return true;
         }
@@ -1750,7 +1750,7 @@ public class ViewFinderActivity extends Activity
         // autofocus, and onKeyUp clears it.
         case KeyEvent.KEYCODE_FOCUS: {
             // Set the flag to enable taking pictures by AF.
-            if (false != mIsAutoFocusing) {
+            if (mIsAutoFocusing) {
                 /* Do nothing when the variable is set true. */
                 return true;
             }
@@ -1827,7 +1827,7 @@ public class ViewFinderActivity extends Activity
             return true;
         }
 
-        if (mErrorCaseFlg == true) {
+        if (mErrorCaseFlg) {
             /* Do not execute while overlay CustomDialog. */
             return true;
         }
@@ -2400,7 +2400,7 @@ public class ViewFinderActivity extends Activity
         mResolutionList = mCameraTask.returnResolutionList();
         /* Set a text to the resolution list header. */
         String resolutionTitle = getString(R.string.cam_strings_resolution_txt);
-        TextView listTitleName = (TextView)(findViewById(R.id.list_title_name));
+        TextView listTitleName = (TextView) findViewById(R.id.list_title_name);
         listTitleName.setText(resolutionTitle);
 
         /* Set up for the ListView. */
@@ -2416,7 +2416,7 @@ public class ViewFinderActivity extends Activity
             Item item = mResolutionList[i];
             // The first selected row gives the button its icon. With none selected the icon stays
             // as it was.
-            if (item.getIsSelected() == true) {
+            if (item.getIsSelected()) {
                 /* Set an icon image to the resolution button. */
                 mResolutionButton.setImageResource(item.getIconId());
                 return;
@@ -2593,7 +2593,7 @@ public class ViewFinderActivity extends Activity
         mCountDownTimer.start();
         // Tips screen can be displayed from Terms and Conditions screen, so reset mIsInitial flag
         mIsInitial = false;
-        if (false == mTipsDialog.getTipsDialogFlg()) {
+        if (!mTipsDialog.getTipsDialogFlg()) {
             return;
         }
         // Invisible Tips dialog.
@@ -2614,7 +2614,7 @@ public class ViewFinderActivity extends Activity
     public final void dismissCustomDialog() {
         Log.d(LOG_TAG, "dismissCustomDialog");
         mCountDownTimer.start();
-        if (false == mCustomDialog.getCustomDialogFlg()) {
+        if (!mCustomDialog.getCustomDialogFlg()) {
             return;
         }
         // Invisible custom dialog.
@@ -2722,7 +2722,7 @@ public class ViewFinderActivity extends Activity
                 new CustomDialog.OnDismissListener() {
                     @Override
                     public void onDismiss(boolean isConfirmed) {
-                        if (true == isConfirmed) {
+                        if (isConfirmed) {
                             mCustomDialog.invisibleCustomDialog();
                             changeTrackingFlag(false);
                             // Once this is saved, onStart skips this dialog and goes to
@@ -2910,7 +2910,7 @@ public class ViewFinderActivity extends Activity
         }
 
         // Set visibility of TouchFocus at least once
-        if (false == mIsTouchFocusAtLeastOnce) {
+        if (!mIsTouchFocusAtLeastOnce) {
             if (null != mTouchFocusGuideContainer) {
                 mTouchFocusGuideContainer.setVisibility(View.VISIBLE);
             }
@@ -3711,7 +3711,7 @@ public class ViewFinderActivity extends Activity
 
             int bottomBorder
                 = (mPreviewHeight * 6 + previewTopMargin + shutterSize * 7 - navigationBarHeight * 13) / 14;
-            if ((int)mSettingsView.getHeight() / 2  + centerY > bottomBorder) {
+            if (mSettingsView.getHeight() / 2 + centerY > bottomBorder) {
                 // Move the menu up so that it stays above the bottom border.
                 centerY = centerY - (mSettingsView.getHeight() - shutterSize) / 2;
                 if (orientation == ORIENTATION_PORTRAIT) {
@@ -3727,7 +3727,7 @@ public class ViewFinderActivity extends Activity
             // with shutterSize 150 centerY becomes 432 - (400 - 150) / 2 = 307. mPreviewHeight is
             // 0 until the layout runnable in initializeViewFinderObjects has run.
             centerY = mPreviewHeight * 2 / 5;
-            if ((int)mSettingsView.getHeight() / 2 + centerY > mPreviewHeight / 2) {
+            if (mSettingsView.getHeight() / 2 + centerY > mPreviewHeight / 2) {
                 // Move the menu up so that it stays above the middle of the preview.
                 centerY = centerY - (mSettingsView.getHeight() - shutterSize) / 2;
                 if (orientation == ORIENTATION_PORTRAIT) {
@@ -3828,7 +3828,7 @@ public class ViewFinderActivity extends Activity
 
             // While an error or terms dialog is up, only the dialog turns; all other views keep
             // their last rotation.
-            if ((false != mErrorCaseFlg) && (null != mCustomDialog)) {
+            if (mErrorCaseFlg && (null != mCustomDialog)) {
                 mCustomDialog.toggleCustomDialogVisibility(rotation);
                 return;
             }
