@@ -53,11 +53,11 @@ public class CustomDialog extends RelativeLayout {
     private ImageView mCustomDialogButtonSeparatorForLandscape = null;
     private ImageView mCustomDialogButtonSeparatorForPortrait = null;
 
-    private Button mCustomDialogButtonContainer1ForLandscape = null;
-    private Button mCustomDialogButtonContainer1ForPortrait = null;
+    private Button mCustomDialogButton1ForLandscape = null;
+    private Button mCustomDialogButton1ForPortrait = null;
 
-    private Button mCustomDialogButtonContainer2ForLandscape = null;
-    private Button mCustomDialogButtonContainer2ForPortrait = null;
+    private Button mCustomDialogButton2ForLandscape = null;
+    private Button mCustomDialogButton2ForPortrait = null;
 
     /**
      * The orientation values are compared with ==, so callers must pass exactly 0 or 270. Any
@@ -142,18 +142,18 @@ public class CustomDialog extends RelativeLayout {
                 R.id.custom_dialog_button_separator_landscape);
         mCustomDialogButtonSeparatorForPortrait = (ImageView)findViewById(
                 R.id.custom_dialog_button_separator_portrait);
-        mCustomDialogButtonContainer1ForLandscape = (Button)findViewById(
+        mCustomDialogButton1ForLandscape = (Button)findViewById(
                 R.id.custom_dialog_button1_landscape);
-        mCustomDialogButtonContainer1ForPortrait = (Button)findViewById(
+        mCustomDialogButton1ForPortrait = (Button)findViewById(
                 R.id.custom_dialog_button1_portrait);
-        mCustomDialogButtonContainer2ForLandscape = (Button)findViewById(
+        mCustomDialogButton2ForLandscape = (Button)findViewById(
                 R.id.custom_dialog_button2_landscape);
-        mCustomDialogButtonContainer2ForPortrait = (Button)findViewById(
+        mCustomDialogButton2ForPortrait = (Button)findViewById(
                 R.id.custom_dialog_button2_portrait);
         // The first button always reports onDismiss(false). The second button reports
         // onDismiss(true). With no listener set, a click does nothing, and neither button hides
         // the dialog itself.
-        mCustomDialogButtonContainer1ForLandscape.setOnClickListener(
+        mCustomDialogButton1ForLandscape.setOnClickListener(
                 new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -162,7 +162,7 @@ public class CustomDialog extends RelativeLayout {
                         }
                     }
                 });
-        mCustomDialogButtonContainer1ForPortrait.setOnClickListener(
+        mCustomDialogButton1ForPortrait.setOnClickListener(
                 new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -171,7 +171,7 @@ public class CustomDialog extends RelativeLayout {
                         }
                     }
                 });
-        mCustomDialogButtonContainer2ForLandscape.setOnClickListener(
+        mCustomDialogButton2ForLandscape.setOnClickListener(
                 new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -180,7 +180,7 @@ public class CustomDialog extends RelativeLayout {
                         }
                     }
                 });
-        mCustomDialogButtonContainer2ForPortrait.setOnClickListener(
+        mCustomDialogButton2ForPortrait.setOnClickListener(
                 new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -196,16 +196,16 @@ public class CustomDialog extends RelativeLayout {
             @Override
             public void onClick(View view) {
                 if (mCheckBoxForLandscape.isChecked()) {
-                    mCustomDialogButtonContainer2ForLandscape.setEnabled(true);
-                    mCustomDialogButtonContainer2ForPortrait.setEnabled(true);
-                    mCustomDialogButtonContainer2ForLandscape.setTextColor(Color.WHITE);
-                    mCustomDialogButtonContainer2ForPortrait.setTextColor(Color.WHITE);
+                    mCustomDialogButton2ForLandscape.setEnabled(true);
+                    mCustomDialogButton2ForPortrait.setEnabled(true);
+                    mCustomDialogButton2ForLandscape.setTextColor(Color.WHITE);
+                    mCustomDialogButton2ForPortrait.setTextColor(Color.WHITE);
                     mCheckBoxForPortrait.setChecked(true);
                 } else {
-                    mCustomDialogButtonContainer2ForLandscape.setEnabled(false);
-                    mCustomDialogButtonContainer2ForPortrait.setEnabled(false);
-                    mCustomDialogButtonContainer2ForLandscape.setTextColor(Color.GRAY);
-                    mCustomDialogButtonContainer2ForPortrait.setTextColor(Color.GRAY);
+                    mCustomDialogButton2ForLandscape.setEnabled(false);
+                    mCustomDialogButton2ForPortrait.setEnabled(false);
+                    mCustomDialogButton2ForLandscape.setTextColor(Color.GRAY);
+                    mCustomDialogButton2ForPortrait.setTextColor(Color.GRAY);
                     mCheckBoxForPortrait.setChecked(false);
                 }
             }
@@ -214,16 +214,16 @@ public class CustomDialog extends RelativeLayout {
             @Override
             public void onClick(View view) {
                 if (mCheckBoxForPortrait.isChecked()) {
-                    mCustomDialogButtonContainer2ForLandscape.setEnabled(true);
-                    mCustomDialogButtonContainer2ForPortrait.setEnabled(true);
-                    mCustomDialogButtonContainer2ForLandscape.setTextColor(Color.WHITE);
-                    mCustomDialogButtonContainer2ForPortrait.setTextColor(Color.WHITE);
+                    mCustomDialogButton2ForLandscape.setEnabled(true);
+                    mCustomDialogButton2ForPortrait.setEnabled(true);
+                    mCustomDialogButton2ForLandscape.setTextColor(Color.WHITE);
+                    mCustomDialogButton2ForPortrait.setTextColor(Color.WHITE);
                     mCheckBoxForLandscape.setChecked(true);
                 } else {
-                    mCustomDialogButtonContainer2ForLandscape.setEnabled(false);
-                    mCustomDialogButtonContainer2ForPortrait.setEnabled(false);
-                    mCustomDialogButtonContainer2ForLandscape.setTextColor(Color.GRAY);
-                    mCustomDialogButtonContainer2ForPortrait.setTextColor(Color.GRAY);
+                    mCustomDialogButton2ForLandscape.setEnabled(false);
+                    mCustomDialogButton2ForPortrait.setEnabled(false);
+                    mCustomDialogButton2ForLandscape.setTextColor(Color.GRAY);
+                    mCustomDialogButton2ForPortrait.setTextColor(Color.GRAY);
                     mCheckBoxForLandscape.setChecked(false);
                 }
             }
@@ -292,20 +292,20 @@ public class CustomDialog extends RelativeLayout {
         mCheckBoxForPortrait.setVisibility(View.GONE);
         mCustomDialogMessage3ForLandscape.setVisibility(View.VISIBLE);
         mCustomDialogMessage3ForPortrait.setVisibility(View.VISIBLE);
-        mCustomDialogButtonContainer1ForLandscape.setVisibility(View.VISIBLE);
-        mCustomDialogButtonContainer1ForPortrait.setVisibility(View.VISIBLE);
-        mCustomDialogButtonContainer2ForLandscape.setVisibility(View.VISIBLE);
-        mCustomDialogButtonContainer2ForPortrait.setVisibility(View.VISIBLE);
+        mCustomDialogButton1ForLandscape.setVisibility(View.VISIBLE);
+        mCustomDialogButton1ForPortrait.setVisibility(View.VISIBLE);
+        mCustomDialogButton2ForLandscape.setVisibility(View.VISIBLE);
+        mCustomDialogButton2ForPortrait.setVisibility(View.VISIBLE);
         mCustomDialogButtonSeparatorForLandscape.setVisibility(View.VISIBLE);
         mCustomDialogButtonSeparatorForPortrait.setVisibility(View.VISIBLE);
-        mCustomDialogButtonContainer1ForLandscape.setText(R.string.cam_strings_cancel_txt);
-        mCustomDialogButtonContainer1ForPortrait.setText(R.string.cam_strings_cancel_txt);
-        mCustomDialogButtonContainer2ForLandscape.setText(
+        mCustomDialogButton1ForLandscape.setText(R.string.cam_strings_cancel_txt);
+        mCustomDialogButton1ForPortrait.setText(R.string.cam_strings_cancel_txt);
+        mCustomDialogButton2ForLandscape.setText(
                 R.string.runtimepermission_strings_somc_dialog2_continue_btn_txt);
-        mCustomDialogButtonContainer2ForPortrait.setText(
+        mCustomDialogButton2ForPortrait.setText(
                 R.string.runtimepermission_strings_somc_dialog2_continue_btn_txt);
-        mCustomDialogButtonContainer2ForLandscape.setEnabled(true);
-        mCustomDialogButtonContainer2ForPortrait.setEnabled(true);
+        mCustomDialogButton2ForLandscape.setEnabled(true);
+        mCustomDialogButton2ForPortrait.setEnabled(true);
         // mInitialDialogFlg is set true only by the terms, terms-data-charge and the two
         // dialog1/dialog2 modes. No mode sets it false; only invisibleCustomDialog clears it.
         mInitialDialogFlg = true;
@@ -327,30 +327,30 @@ public class CustomDialog extends RelativeLayout {
         mCheckBoxForPortrait.setVisibility(View.VISIBLE);
         mCustomDialogMessage3ForLandscape.setVisibility(View.GONE);
         mCustomDialogMessage3ForPortrait.setVisibility(View.GONE);
-        mCustomDialogButtonContainer1ForLandscape.setVisibility(View.VISIBLE);
-        mCustomDialogButtonContainer1ForPortrait.setVisibility(View.VISIBLE);
-        mCustomDialogButtonContainer2ForLandscape.setVisibility(View.VISIBLE);
-        mCustomDialogButtonContainer2ForPortrait.setVisibility(View.VISIBLE);
+        mCustomDialogButton1ForLandscape.setVisibility(View.VISIBLE);
+        mCustomDialogButton1ForPortrait.setVisibility(View.VISIBLE);
+        mCustomDialogButton2ForLandscape.setVisibility(View.VISIBLE);
+        mCustomDialogButton2ForPortrait.setVisibility(View.VISIBLE);
         mCustomDialogButtonSeparatorForLandscape.setVisibility(View.VISIBLE);
         mCustomDialogButtonSeparatorForPortrait.setVisibility(View.VISIBLE);
-        mCustomDialogButtonContainer1ForLandscape.setText(R.string.terms_decline);
-        mCustomDialogButtonContainer1ForPortrait.setText(R.string.terms_decline);
-        mCustomDialogButtonContainer2ForLandscape.setText(R.string.terms_accept);
-        mCustomDialogButtonContainer2ForPortrait.setText(R.string.terms_accept);
-        mCustomDialogButtonContainer1ForLandscape.setEnabled(true);
-        mCustomDialogButtonContainer1ForPortrait.setEnabled(true);
+        mCustomDialogButton1ForLandscape.setText(R.string.terms_decline);
+        mCustomDialogButton1ForPortrait.setText(R.string.terms_decline);
+        mCustomDialogButton2ForLandscape.setText(R.string.terms_accept);
+        mCustomDialogButton2ForPortrait.setText(R.string.terms_accept);
+        mCustomDialogButton1ForLandscape.setEnabled(true);
+        mCustomDialogButton1ForPortrait.setEnabled(true);
         // The second button is enabled here only if a checkbox is already ticked. The checked
         // state is never cleared by invisibleCustomDialog, so a tick from an earlier terms dialog
         // carries over. In the enabled branch the text colour is left as it was; only the checkbox
         // listeners set it to white.
         if (mCheckBoxForLandscape.isChecked() || mCheckBoxForPortrait.isChecked()) {
-            mCustomDialogButtonContainer2ForLandscape.setEnabled(true);
-            mCustomDialogButtonContainer2ForPortrait.setEnabled(true);
+            mCustomDialogButton2ForLandscape.setEnabled(true);
+            mCustomDialogButton2ForPortrait.setEnabled(true);
         } else {
-            mCustomDialogButtonContainer2ForLandscape.setEnabled(false);
-            mCustomDialogButtonContainer2ForPortrait.setEnabled(false);
-            mCustomDialogButtonContainer2ForLandscape.setTextColor(Color.GRAY);
-            mCustomDialogButtonContainer2ForPortrait.setTextColor(Color.GRAY);
+            mCustomDialogButton2ForLandscape.setEnabled(false);
+            mCustomDialogButton2ForPortrait.setEnabled(false);
+            mCustomDialogButton2ForLandscape.setTextColor(Color.GRAY);
+            mCustomDialogButton2ForPortrait.setTextColor(Color.GRAY);
         }
         mInitialDialogFlg = true;
         mTextConvertFlg = true;
@@ -371,26 +371,26 @@ public class CustomDialog extends RelativeLayout {
         mCheckBoxForPortrait.setVisibility(View.VISIBLE);
         mCustomDialogMessage3ForLandscape.setVisibility(View.GONE);
         mCustomDialogMessage3ForPortrait.setVisibility(View.GONE);
-        mCustomDialogButtonContainer1ForLandscape.setVisibility(View.VISIBLE);
-        mCustomDialogButtonContainer1ForPortrait.setVisibility(View.VISIBLE);
-        mCustomDialogButtonContainer2ForLandscape.setVisibility(View.VISIBLE);
-        mCustomDialogButtonContainer2ForPortrait.setVisibility(View.VISIBLE);
+        mCustomDialogButton1ForLandscape.setVisibility(View.VISIBLE);
+        mCustomDialogButton1ForPortrait.setVisibility(View.VISIBLE);
+        mCustomDialogButton2ForLandscape.setVisibility(View.VISIBLE);
+        mCustomDialogButton2ForPortrait.setVisibility(View.VISIBLE);
         mCustomDialogButtonSeparatorForLandscape.setVisibility(View.VISIBLE);
         mCustomDialogButtonSeparatorForPortrait.setVisibility(View.VISIBLE);
-        mCustomDialogButtonContainer1ForLandscape.setText(R.string.terms_decline);
-        mCustomDialogButtonContainer1ForPortrait.setText(R.string.terms_decline);
-        mCustomDialogButtonContainer2ForLandscape.setText(R.string.terms_accept);
-        mCustomDialogButtonContainer2ForPortrait.setText(R.string.terms_accept);
-        mCustomDialogButtonContainer1ForLandscape.setEnabled(true);
-        mCustomDialogButtonContainer1ForPortrait.setEnabled(true);
+        mCustomDialogButton1ForLandscape.setText(R.string.terms_decline);
+        mCustomDialogButton1ForPortrait.setText(R.string.terms_decline);
+        mCustomDialogButton2ForLandscape.setText(R.string.terms_accept);
+        mCustomDialogButton2ForPortrait.setText(R.string.terms_accept);
+        mCustomDialogButton1ForLandscape.setEnabled(true);
+        mCustomDialogButton1ForPortrait.setEnabled(true);
         if (mCheckBoxForLandscape.isChecked() || mCheckBoxForPortrait.isChecked()) {
-            mCustomDialogButtonContainer2ForLandscape.setEnabled(true);
-            mCustomDialogButtonContainer2ForPortrait.setEnabled(true);
+            mCustomDialogButton2ForLandscape.setEnabled(true);
+            mCustomDialogButton2ForPortrait.setEnabled(true);
         } else {
-            mCustomDialogButtonContainer2ForLandscape.setEnabled(false);
-            mCustomDialogButtonContainer2ForPortrait.setEnabled(false);
-            mCustomDialogButtonContainer2ForLandscape.setTextColor(Color.GRAY);
-            mCustomDialogButtonContainer2ForPortrait.setTextColor(Color.GRAY);
+            mCustomDialogButton2ForLandscape.setEnabled(false);
+            mCustomDialogButton2ForPortrait.setEnabled(false);
+            mCustomDialogButton2ForLandscape.setTextColor(Color.GRAY);
+            mCustomDialogButton2ForPortrait.setTextColor(Color.GRAY);
         }
         mInitialDialogFlg = true;
         mTextConvertFlg = true;
@@ -433,22 +433,22 @@ public class CustomDialog extends RelativeLayout {
                 .setVisibility(View.GONE);
         mCustomDialogMessage3ForLandscape.setVisibility(View.GONE);
         mCustomDialogMessage3ForPortrait.setVisibility(View.GONE);
-        mCustomDialogButtonContainer1ForLandscape.setVisibility(View.GONE);
-        mCustomDialogButtonContainer1ForPortrait.setVisibility(View.GONE);
-        mCustomDialogButtonContainer2ForLandscape
+        mCustomDialogButton1ForLandscape.setVisibility(View.GONE);
+        mCustomDialogButton1ForPortrait.setVisibility(View.GONE);
+        mCustomDialogButton2ForLandscape
                 .setVisibility(View.VISIBLE);
-        mCustomDialogButtonContainer2ForPortrait
+        mCustomDialogButton2ForPortrait
                 .setVisibility(View.VISIBLE);
         mCustomDialogButtonSeparatorForLandscape
                 .setVisibility(View.GONE);
         mCustomDialogButtonSeparatorForPortrait
                 .setVisibility(View.GONE);
-        mCustomDialogButtonContainer2ForLandscape
+        mCustomDialogButton2ForLandscape
                 .setText(R.string.cam_strings_ok_txt);
-        mCustomDialogButtonContainer2ForPortrait
+        mCustomDialogButton2ForPortrait
                 .setText(R.string.cam_strings_ok_txt);
-        mCustomDialogButtonContainer2ForLandscape.setEnabled(true);
-        mCustomDialogButtonContainer2ForPortrait.setEnabled(true);
+        mCustomDialogButton2ForLandscape.setEnabled(true);
+        mCustomDialogButton2ForPortrait.setEnabled(true);
         mTextConvertFlg = false;
     }
 
@@ -467,18 +467,18 @@ public class CustomDialog extends RelativeLayout {
         mCheckBoxForPortrait.setVisibility(View.GONE);
         mCustomDialogMessage3ForLandscape.setVisibility(View.GONE);
         mCustomDialogMessage3ForPortrait.setVisibility(View.GONE);
-        mCustomDialogButtonContainer1ForLandscape.setVisibility(View.VISIBLE);
-        mCustomDialogButtonContainer1ForPortrait.setVisibility(View.VISIBLE);
-        mCustomDialogButtonContainer2ForLandscape.setVisibility(View.VISIBLE);
-        mCustomDialogButtonContainer2ForPortrait.setVisibility(View.VISIBLE);
+        mCustomDialogButton1ForLandscape.setVisibility(View.VISIBLE);
+        mCustomDialogButton1ForPortrait.setVisibility(View.VISIBLE);
+        mCustomDialogButton2ForLandscape.setVisibility(View.VISIBLE);
+        mCustomDialogButton2ForPortrait.setVisibility(View.VISIBLE);
         mCustomDialogButtonSeparatorForLandscape.setVisibility(View.VISIBLE);
         mCustomDialogButtonSeparatorForPortrait.setVisibility(View.VISIBLE);
-        mCustomDialogButtonContainer1ForLandscape.setText(R.string.cam_strings_cancel_txt);
-        mCustomDialogButtonContainer1ForPortrait.setText(R.string.cam_strings_cancel_txt);
-        mCustomDialogButtonContainer2ForLandscape.setText(R.string.cam_strings_cont_txt);
-        mCustomDialogButtonContainer2ForPortrait.setText(R.string.cam_strings_cont_txt);
-        mCustomDialogButtonContainer2ForLandscape.setEnabled(true);
-        mCustomDialogButtonContainer2ForPortrait.setEnabled(true);
+        mCustomDialogButton1ForLandscape.setText(R.string.cam_strings_cancel_txt);
+        mCustomDialogButton1ForPortrait.setText(R.string.cam_strings_cancel_txt);
+        mCustomDialogButton2ForLandscape.setText(R.string.cam_strings_cont_txt);
+        mCustomDialogButton2ForPortrait.setText(R.string.cam_strings_cont_txt);
+        mCustomDialogButton2ForLandscape.setEnabled(true);
+        mCustomDialogButton2ForPortrait.setEnabled(true);
         mInitialDialogFlg = true;
         mTextConvertFlg = true;
     }
@@ -498,16 +498,16 @@ public class CustomDialog extends RelativeLayout {
         mCheckBoxForPortrait.setVisibility(View.GONE);
         mCustomDialogMessage3ForLandscape.setVisibility(View.GONE);
         mCustomDialogMessage3ForPortrait.setVisibility(View.GONE);
-        mCustomDialogButtonContainer1ForLandscape.setVisibility(View.GONE);
-        mCustomDialogButtonContainer1ForPortrait.setVisibility(View.GONE);
-        mCustomDialogButtonContainer2ForLandscape.setVisibility(View.VISIBLE);
-        mCustomDialogButtonContainer2ForPortrait.setVisibility(View.VISIBLE);
+        mCustomDialogButton1ForLandscape.setVisibility(View.GONE);
+        mCustomDialogButton1ForPortrait.setVisibility(View.GONE);
+        mCustomDialogButton2ForLandscape.setVisibility(View.VISIBLE);
+        mCustomDialogButton2ForPortrait.setVisibility(View.VISIBLE);
         mCustomDialogButtonSeparatorForLandscape.setVisibility(View.GONE);
         mCustomDialogButtonSeparatorForPortrait.setVisibility(View.GONE);
-        mCustomDialogButtonContainer2ForLandscape.setText(R.string.cam_strings_ok_txt);
-        mCustomDialogButtonContainer2ForPortrait.setText(R.string.cam_strings_ok_txt);
-        mCustomDialogButtonContainer2ForLandscape.setEnabled(true);
-        mCustomDialogButtonContainer2ForPortrait.setEnabled(true);
+        mCustomDialogButton2ForLandscape.setText(R.string.cam_strings_ok_txt);
+        mCustomDialogButton2ForPortrait.setText(R.string.cam_strings_ok_txt);
+        mCustomDialogButton2ForLandscape.setEnabled(true);
+        mCustomDialogButton2ForPortrait.setEnabled(true);
         mTextConvertFlg = true;
     }
 
@@ -527,16 +527,16 @@ public class CustomDialog extends RelativeLayout {
         mCheckBoxForPortrait.setVisibility(View.GONE);
         mCustomDialogMessage3ForLandscape.setVisibility(View.GONE);
         mCustomDialogMessage3ForPortrait.setVisibility(View.GONE);
-        mCustomDialogButtonContainer1ForLandscape.setVisibility(View.GONE);
-        mCustomDialogButtonContainer1ForPortrait.setVisibility(View.GONE);
-        mCustomDialogButtonContainer2ForLandscape.setVisibility(View.VISIBLE);
-        mCustomDialogButtonContainer2ForPortrait.setVisibility(View.VISIBLE);
+        mCustomDialogButton1ForLandscape.setVisibility(View.GONE);
+        mCustomDialogButton1ForPortrait.setVisibility(View.GONE);
+        mCustomDialogButton2ForLandscape.setVisibility(View.VISIBLE);
+        mCustomDialogButton2ForPortrait.setVisibility(View.VISIBLE);
         mCustomDialogButtonSeparatorForLandscape.setVisibility(View.GONE);
         mCustomDialogButtonSeparatorForPortrait.setVisibility(View.GONE);
-        mCustomDialogButtonContainer2ForLandscape.setText(R.string.cam_strings_ok_txt);
-        mCustomDialogButtonContainer2ForPortrait.setText(R.string.cam_strings_ok_txt);
-        mCustomDialogButtonContainer2ForLandscape.setEnabled(true);
-        mCustomDialogButtonContainer2ForPortrait.setEnabled(true);
+        mCustomDialogButton2ForLandscape.setText(R.string.cam_strings_ok_txt);
+        mCustomDialogButton2ForPortrait.setText(R.string.cam_strings_ok_txt);
+        mCustomDialogButton2ForLandscape.setEnabled(true);
+        mCustomDialogButton2ForPortrait.setEnabled(true);
         mTextConvertFlg = true;
     }
 
@@ -555,16 +555,16 @@ public class CustomDialog extends RelativeLayout {
         mCheckBoxForPortrait.setVisibility(View.GONE);
         mCustomDialogMessage3ForLandscape.setVisibility(View.GONE);
         mCustomDialogMessage3ForPortrait.setVisibility(View.GONE);
-        mCustomDialogButtonContainer1ForLandscape.setVisibility(View.GONE);
-        mCustomDialogButtonContainer1ForPortrait.setVisibility(View.GONE);
-        mCustomDialogButtonContainer2ForLandscape.setVisibility(View.VISIBLE);
-        mCustomDialogButtonContainer2ForPortrait.setVisibility(View.VISIBLE);
+        mCustomDialogButton1ForLandscape.setVisibility(View.GONE);
+        mCustomDialogButton1ForPortrait.setVisibility(View.GONE);
+        mCustomDialogButton2ForLandscape.setVisibility(View.VISIBLE);
+        mCustomDialogButton2ForPortrait.setVisibility(View.VISIBLE);
         mCustomDialogButtonSeparatorForLandscape.setVisibility(View.GONE);
         mCustomDialogButtonSeparatorForPortrait.setVisibility(View.GONE);
-        mCustomDialogButtonContainer2ForLandscape.setText(R.string.cam_strings_ok_txt);
-        mCustomDialogButtonContainer2ForPortrait.setText(R.string.cam_strings_ok_txt);
-        mCustomDialogButtonContainer2ForLandscape.setEnabled(true);
-        mCustomDialogButtonContainer2ForPortrait.setEnabled(true);
+        mCustomDialogButton2ForLandscape.setText(R.string.cam_strings_ok_txt);
+        mCustomDialogButton2ForPortrait.setText(R.string.cam_strings_ok_txt);
+        mCustomDialogButton2ForLandscape.setEnabled(true);
+        mCustomDialogButton2ForPortrait.setEnabled(true);
         mTextConvertFlg = true;
     }
 
@@ -730,9 +730,9 @@ public class CustomDialog extends RelativeLayout {
         mCustomDialogMessage2ForPortrait.setText(null);
         mCustomDialogMessage3ForLandscape.setText(null);
         mCustomDialogMessage3ForPortrait.setText(null);
-        mCustomDialogButtonContainer1ForLandscape.setText(null);
-        mCustomDialogButtonContainer1ForPortrait.setText(null);
-        mCustomDialogButtonContainer2ForLandscape.setText(null);
-        mCustomDialogButtonContainer2ForPortrait.setText(null);
+        mCustomDialogButton1ForLandscape.setText(null);
+        mCustomDialogButton1ForPortrait.setText(null);
+        mCustomDialogButton2ForLandscape.setText(null);
+        mCustomDialogButton2ForPortrait.setText(null);
     }
 }
