@@ -97,7 +97,7 @@ public class AutoReviewActivity extends Activity implements View.OnClickListener
     private Bitmap mBitmapPreview;
 
     private DefocusJNI mDefocusJNI;
-    private boolean mDoDefocusJNI = false;
+    private boolean mIsDefocusJNIInitialized = false;
     /**
      * Stays at -1 until estimation finishes. 0 means a usable result; any other value makes the
      * screen save the unprocessed input.
@@ -903,15 +903,15 @@ public class AutoReviewActivity extends Activity implements View.OnClickListener
      */
     private double touchPos2Angle(float x, float y) {
         float density = mDensity;
-        float sideSize2Dp = getResources().getDimension(R.dimen.right_icon_container_width) / density;
-        float sideSize1Dp = getResources().getDimension(R.dimen.slider_container_width) / density;
+        float rightIconContainerWidth = getResources().getDimension(R.dimen.right_icon_container_width) / density;
+        float sliderContainerWidth = getResources().getDimension(R.dimen.slider_container_width) / density;
 
         float sliderCenterY = getResources().getDimension(R.dimen.slider_container_height) / density / 2;
         float deltaY = sliderCenterY - y / density;
 
         // The slider pivot sits right of the slider container, in the middle of the right icon
         // column. All values here are in dp.
-        float sliderCenterX = sideSize1Dp + sideSize2Dp / 2;
+        float sliderCenterX = sliderContainerWidth + rightIconContainerWidth / 2;
         float deltaX = sliderCenterX - x / density;
 
         // Math.atan only returns −π/2..π/2, so angle always falls in (π/2, 3π/2), the left half
@@ -1284,7 +1284,7 @@ public class AutoReviewActivity extends Activity implements View.OnClickListener
         /**
          * The native steps run in a fixed order: initialize, start, setBaseImageJpeg with the
          * foreground, addImageJpeg with the background, run, then getValidationCode. The first
-         * non-zero step result is returned at once. Since successful is 0 before each OR, it then
+         * non-zero step result is returned at once. Since result is 0 before each OR, it then
          * equals that step's code. An early return leaves mValidationCode at -1, so onPostExecute
          * takes the failure path and saves the unprocessed input.
          */
@@ -1294,13 +1294,13 @@ public class AutoReviewActivity extends Activity implements View.OnClickListener
             // Reset first so that any early exit or exception reads as "no usable result" in
             // onPostExecute and in the tap handler.
             mValidationCode = -1;
-            int successful = 0;
+            int result = 0;
             String foregroundFilePath = getFilesDir().getPath() + File.separator + getResources().getString(R.string.private_filename_foreground);
             String backgroundFilePath = getFilesDir().getPath() + File.separator + getResources().getString(R.string.private_filename_background);
             try {
                 // Initialization happens once per native instance. Once it has been done, the task
                 // returns -1 without touching the instance again.
-                if (mDoDefocusJNI) {
+                if (mIsDefocusJNIInitialized) {
                     return -1;
                 } else {
                     if (mDefocusJNI == null) {
@@ -1318,13 +1318,13 @@ public class AutoReviewActivity extends Activity implements View.OnClickListener
                     }
                     Log.d(LOG_TAG, "==== object estimation mPreviewImageWidth X mPreviewImageHeight : "
                             + mPreviewImageWidth + " X " + mPreviewImageHeight);
-                    successful |= mDefocusJNI.initialize(mInputImageWidth, mInputImageHeight,
+                    result |= mDefocusJNI.initialize(mInputImageWidth, mInputImageHeight,
                             mPreviewImageWidth, mPreviewImageHeight, 2);
                     // Set straight after initialize, even when it fails, so that
                     // TerminateActivityTask still calls finish() on the native instance.
-                    mDoDefocusJNI = true;
-                    if (successful != 0) {
-                        return successful;
+                    mIsDefocusJNIInitialized = true;
+                    if (result != 0) {
+                        return result;
                     }
 
                     if (isCancelled()) {
@@ -1334,9 +1334,9 @@ public class AutoReviewActivity extends Activity implements View.OnClickListener
                     if (mDefocusJNI == null) {
                         return null;
                     }
-                    successful |= mDefocusJNI.start();
-                    if (successful != 0) {
-                        return successful;
+                    result |= mDefocusJNI.start();
+                    if (result != 0) {
+                        return result;
                     }
 
                     if (isCancelled()) {
@@ -1345,9 +1345,9 @@ public class AutoReviewActivity extends Activity implements View.OnClickListener
                     if (mDefocusJNI == null) {
                         return null;
                     }
-                    successful |= mDefocusJNI.setBaseImageJpeg(foregroundFilePath, 0);
-                    if (successful != 0) {
-                        return successful;
+                    result |= mDefocusJNI.setBaseImageJpeg(foregroundFilePath, 0);
+                    if (result != 0) {
+                        return result;
                     }
 
                     if (isCancelled()) {
@@ -1356,9 +1356,9 @@ public class AutoReviewActivity extends Activity implements View.OnClickListener
                     if (mDefocusJNI == null) {
                         return null;
                     }
-                    successful |= mDefocusJNI.addImageJpeg(backgroundFilePath, 0);
-                    if (successful != 0) {
-                        return successful;
+                    result |= mDefocusJNI.addImageJpeg(backgroundFilePath, 0);
+                    if (result != 0) {
+                        return result;
                     }
 
                     if (isCancelled()) {
@@ -1367,9 +1367,9 @@ public class AutoReviewActivity extends Activity implements View.OnClickListener
                     if (mDefocusJNI == null) {
                         return null;
                     }
-                    successful |= mDefocusJNI.run();
-                    if (successful != 0) {
-                        return successful;
+                    result |= mDefocusJNI.run();
+                    if (result != 0) {
+                        return result;
                     }
 
                     if (isCancelled()) {
@@ -1388,7 +1388,7 @@ public class AutoReviewActivity extends Activity implements View.OnClickListener
                 Log.e(LOG_TAG, "defocusTask Error!");
                 e.printStackTrace();
             }
-            return successful;
+            return result;
         }
 
         @Override
@@ -1462,10 +1462,10 @@ public class AutoReviewActivity extends Activity implements View.OnClickListener
 
         @Override
         protected Void doInBackground(final Void... params) {
-            if (mDefocusJNI != null && mDoDefocusJNI) {
+            if (mDefocusJNI != null && mIsDefocusJNIInitialized) {
                 mDefocusJNI.finish();
                 mDefocusJNI = null;
-                mDoDefocusJNI = false;
+                mIsDefocusJNIInitialized = false;
             }
             mIsBackgroundProcessing = false;
             return null;
@@ -1502,17 +1502,17 @@ public class AutoReviewActivity extends Activity implements View.OnClickListener
             File fileIn = new File(mInputFilePath);
             File fileOut = new File(mOutputFilePath);
 
-            FileChannel fChinel = null;
-            FileChannel tChinel = null;
+            FileChannel inChannel = null;
+            FileChannel outChannel = null;
 
             try {
                 mFileInputStream = new FileInputStream(fileIn);
-                fChinel = mFileInputStream.getChannel();
+                inChannel = mFileInputStream.getChannel();
 
                 mFileOutputStream = new FileOutputStream(fileOut);
-                tChinel = mFileOutputStream.getChannel();
+                outChannel = mFileOutputStream.getChannel();
 
-                fChinel.transferTo(0, fChinel.size(), tChinel);
+                inChannel.transferTo(0, inChannel.size(), outChannel);
 
             } catch (FileNotFoundException e) {
                 Log.e(LOG_TAG, "FileNotFoundException: " + e.getMessage());
@@ -1520,16 +1520,16 @@ public class AutoReviewActivity extends Activity implements View.OnClickListener
                 Log.e(LOG_TAG, "IOException: " + e.getMessage());
             } finally {
                 // Close the channels
-                if (null != fChinel) {
+                if (null != inChannel) {
                     try {
-                        fChinel.close();
+                        inChannel.close();
                     } catch (IOException e) {
                         Log.e(LOG_TAG, "IOException: " + e.getMessage());
                     }
                 }
-                if (null != tChinel) {
+                if (null != outChannel) {
                     try {
-                        tChinel.close();
+                        outChannel.close();
                     } catch (IOException e) {
                         Log.e(LOG_TAG, "IOException: " + e.getMessage());
                     }
@@ -1580,18 +1580,18 @@ public class AutoReviewActivity extends Activity implements View.OnClickListener
         File fileIn = new File(readPath);
         File fileOut = new File(writePath);
 
-        FileChannel fChinel = null;
-        FileChannel tChinel = null;
+        FileChannel inChannel = null;
+        FileChannel outChannel = null;
         FileInputStream fis = null;
         FileOutputStream fos = null;
         try {
             fis = new FileInputStream(fileIn);
-            fChinel = fis.getChannel();
+            inChannel = fis.getChannel();
 
             fos = new FileOutputStream(fileOut);
-            tChinel = fos.getChannel();
+            outChannel = fos.getChannel();
 
-            fChinel.transferTo(0, fChinel.size(), tChinel);
+            inChannel.transferTo(0, inChannel.size(), outChannel);
 
             scanMediaFile(writePath);
         } catch (FileNotFoundException e) {
@@ -1600,16 +1600,16 @@ public class AutoReviewActivity extends Activity implements View.OnClickListener
             Log.e(LOG_TAG, "IOException: " + e.getMessage());
         } finally {
             // Close the channels and streams
-            if (null != fChinel) {
+            if (null != inChannel) {
                 try {
-                    fChinel.close();
+                    inChannel.close();
                 } catch (IOException e) {
                     Log.e(LOG_TAG, "IOException: " + e.getMessage());
                 }
             }
-            if (null != tChinel) {
+            if (null != outChannel) {
                 try {
-                    tChinel.close();
+                    outChannel.close();
                 } catch (IOException e) {
                     Log.e(LOG_TAG, "IOException: " + e.getMessage());
                 }

@@ -155,7 +155,7 @@ public class CameraTask implements SurfaceHolder.Callback {
                     Log.d(TAG, "takePicture()");
                     if (cameraTask.mCamera != null) {
                         try {
-                            cameraTask.mCamera.takePicture(mShutterListener,
+                            cameraTask.mCamera.takePicture(sShutterListener,
                                                     null, cameraTask.jpegCallbackForeground);
                         } catch (RuntimeException e) {
                             Log.e(TAG, "takePicture failed: " + e);
@@ -185,7 +185,7 @@ public class CameraTask implements SurfaceHolder.Callback {
                     }
                     Log.d(TAG, "takePicture(jpegCallbackBackground)");
                     try {
-                        cameraTask.mCamera.takePicture(mShutterListener,
+                        cameraTask.mCamera.takePicture(sShutterListener,
                               null, cameraTask.jpegCallbackBackground);
                     } catch (RuntimeException e) {
                         Log.e(TAG, "takePicture failed: " + e);
@@ -224,7 +224,7 @@ public class CameraTask implements SurfaceHolder.Callback {
         }
     }
 
-    static private ShutterCallback mShutterListener = new ShutterCallback() {
+    static private ShutterCallback sShutterListener = new ShutterCallback() {
         @Override
         public void onShutter() {
         }
@@ -275,7 +275,7 @@ public class CameraTask implements SurfaceHolder.Callback {
         // The application context is kept so the task does not hold an Activity. The preferences
         // come from the context that was passed in.
         mContext = context.getApplicationContext();
-        mSharedPreferences = context.getSharedPreferences(ViewFinderActivity.PREF_KEY,Context.MODE_PRIVATE);
+        mSharedPreferences = context.getSharedPreferences(ViewFinderActivity.PREF_NAME,Context.MODE_PRIVATE);
     }
 
     /**
@@ -366,7 +366,7 @@ public class CameraTask implements SurfaceHolder.Callback {
         // The sort puts sizes in descending width order, then descending height. The table probe
         // below does not depend on this order.
         Collections.sort(listPictureSize, sort);
-        int[] mArr=new int[RESOLUTION_NUM];
+        int[] supportedRows=new int[RESOLUTION_NUM];
         int nCount=0;
         for (int i=0;i<RESOLUTION_NUM;i++){
             // iPictureSize is reused as a probe object. contains() matches it against each
@@ -375,36 +375,33 @@ public class CameraTask implements SurfaceHolder.Callback {
             iPictureSize.width=mResolutionArray[i][0];
             iPictureSize.height=mResolutionArray[i][1];
             if (listPictureSize.contains(iPictureSize)){
-                mArr[nCount] = i;
+                supportedRows[nCount] = i;
                 nCount++;
             }
           }
 
         mListIndex =new int[nCount];
         for (int i=0;i<nCount;i++){
-            mListIndex[i] = mArr[i];
+            mListIndex[i] = supportedRows[i];
         }
         // The stored "resolution" value is an index into mListItem, not into the table. When
         // nothing is stored, the last supported row is selected, which has the smallest width
         // because table widths never increase from row to row.
-        final int RESOLUTION = -1;
-        int stored = mSharedPreferences.getInt(ViewFinderActivity.KEY_TEXT,RESOLUTION);
+        final int NO_STORED_RESOLUTION = -1;
+        int stored = mSharedPreferences.getInt(ViewFinderActivity.KEY_RESOLUTION,NO_STORED_RESOLUTION);
         mListItem = new Item[mListIndex.length];
         for (int i = 0; i < mListIndex.length; i++) {
             String title = mResolutionName[mListIndex[i]];
             int resolutionIcon = mResolutionIconId[mListIndex[i]];
-            // These local names are swapped relative to the columns: height holds column 0 (width)
-            // and width holds column 1. The assignment to iPictureSize below puts them back in
-            // width, height order.
-            int height = mResolutionArray[mListIndex[i]][0];
-            int width = mResolutionArray[mListIndex[i]][1];
-            int index = (RESOLUTION == stored)? mListIndex.length-1 : stored;
+            int width = mResolutionArray[mListIndex[i]][0];
+            int height = mResolutionArray[mListIndex[i]][1];
+            int index = (NO_STORED_RESOLUTION == stored)? mListIndex.length-1 : stored;
             if (i == index) {
-                mListItem[i] = new Item(resolutionIcon, title, height, width, true);
-                iPictureSize.width=height;
-                iPictureSize.height=width;
+                mListItem[i] = new Item(resolutionIcon, title, width, height, true);
+                iPictureSize.width=width;
+                iPictureSize.height=height;
             } else {
-                mListItem[i] = new Item(resolutionIcon, title, height, width, false);
+                mListItem[i] = new Item(resolutionIcon, title, width, height, false);
             }
         }
         // The table arrays are dropped once mListItem is built. setResolutionArray must run again
@@ -726,10 +723,10 @@ public class CameraTask implements SurfaceHolder.Callback {
         Rect focusRect = new Rect(intfocusX - focusShapeWidth, intfocusY - focusShapeWidth,
                 intfocusX + focusShapeWidth, intfocusY + focusShapeWidth);
         // A weight of 1000 is the highest an Area accepts.
-        Area mArea = new Area(focusRect, 1000);
+        Area area = new Area(focusRect, 1000);
         // The focus areas are stored even when there is no camera to apply them to.
         mFocusAreas = new ArrayList<Area>();
-        mFocusAreas.add(mArea);
+        mFocusAreas.add(area);
         if (mCamera == null) {
             return;
         }
@@ -994,11 +991,11 @@ public class CameraTask implements SurfaceHolder.Callback {
 
     /**
      *Sets whether real-time viewing flag has been set.
-     *@param mPreviewCallbackAreaFlg
+     *@param previewCallbackAreaFlg
      *Whether real-time viewing is enabled.
      */
-    public void setPreviewCallbackAreaFlg(boolean mPreviewCallbackAreaFlg) {
-        mSetPreviewCallbackAreaFlg = mPreviewCallbackAreaFlg;
+    public void setPreviewCallbackAreaFlg(boolean previewCallbackAreaFlg) {
+        mSetPreviewCallbackAreaFlg = previewCallbackAreaFlg;
     }
 
     public enum CameraAspectRatio {

@@ -23,29 +23,29 @@ public class DefocusJNI {
      * Handle of the native object. Every instance method passes it, so initialize must run before
      * any of them.
      */
-    private int mHandler;
+    private int mHandle;
     private final native int createNativeObject();
-    private final native void deleteNativeObject(int handler);
-    private final native int initializeJNI(int handler, int defocusArea, int defocusMode, int maxJpegSizeX,
-            int maxJpegSizeY, int maxJpegNum);
+    private final native void deleteNativeObject(int handle);
+    private final native int initializeJNI(int handle, int inputWidth, int inputHeight, int previewWidth,
+            int previewHeight, int maxJpegNum);
 
-    private final native int finishJNI(int handler);
+    private final native int finishJNI(int handle);
 
-    private final native int setDefocusModeNormalJNI(int handler);
-    private final native int setDefocusModeHorizontalJNI(int handler);
-    private final native int setDefocusModeVerticalJNI(int handler);
+    private final native int setDefocusModeNormalJNI(int handle);
+    private final native int setDefocusModeHorizontalJNI(int handle);
+    private final native int setDefocusModeVerticalJNI(int handle);
 
-    private final native int setLevelJNI(int handler, int level);
+    private final native int setLevelJNI(int handle, int level);
 
-    private final native int startJNI(int handler);
-    private final native int setBaseImageJpegJNI(int handler, String filename, int orientation);
-    private final native int setBaseImageJNI(int handler, byte[] yuvData);
-    private final native int addImageJpegJNI(int handler, String filename, int orientation);
-    private final native int addImageJNI(int handler, byte[] yuvData);
-    private final native int runJNI(int handler);
-    private final native int getValidationCodeJNI(int handler);
-    private final native int getPreviewImageJNI(int handler, Bitmap bitmap, int imageWidth);
-    private final native int getImageJNI(int handler, String filename, int imageWidth);
+    private final native int startJNI(int handle);
+    private final native int setBaseImageJpegJNI(int handle, String filename, int orientation);
+    private final native int setBaseImageJNI(int handle, byte[] yuvData);
+    private final native int addImageJpegJNI(int handle, String filename, int orientation);
+    private final native int addImageJNI(int handle, byte[] yuvData);
+    private final native int runJNI(int handle);
+    private final native int getValidationCodeJNI(int handle);
+    private final native int getPreviewImageJNI(int handle, Bitmap bitmap, int level);
+    private final native int getImageJNI(int handle, String filename, int level);
 
     private final native int rotateJpegJNI(String filename, int orientation);
 
@@ -67,71 +67,68 @@ public class DefocusJNI {
 
     }
 
-    public int initialize(int defocusArea, int defocusMode, int maxJpegSizeX, int maxJpegSizeY,
+    public int initialize(int inputWidth, int inputHeight, int previewWidth, int previewHeight,
             int maxJpegNum) {
         // Each call creates a new native object and replaces the stored handle. finish is the only
         // place a native object is deleted.
-        mHandler = createNativeObject();
-        return initializeJNI(mHandler, defocusArea, defocusMode, maxJpegSizeX, maxJpegSizeY,
+        mHandle = createNativeObject();
+        return initializeJNI(mHandle, inputWidth, inputHeight, previewWidth, previewHeight,
                 maxJpegNum);
     }
 
     public int finish() {
         // finishJNI runs before deleteNativeObject because it needs the object to still exist.
-        int ret = finishJNI(mHandler);
-        deleteNativeObject(mHandler);
+        int ret = finishJNI(mHandle);
+        deleteNativeObject(mHandle);
         return ret;
     }
 
     public int setDefocusModeNormal() {
-        return setDefocusModeNormalJNI(mHandler);
+        return setDefocusModeNormalJNI(mHandle);
     }
 
     public int setDefocusModeHorizontal() {
-        return setDefocusModeHorizontalJNI(mHandler);
+        return setDefocusModeHorizontalJNI(mHandle);
     }
 
     public int setDefocusModeVertical() {
-        return setDefocusModeVerticalJNI(mHandler);
+        return setDefocusModeVerticalJNI(mHandle);
     }
 
     public int start() {
-        return startJNI(mHandler);
+        return startJNI(mHandle);
     }
 
     public int setBaseImageJpeg(String filename, int orientation) {
-        return setBaseImageJpegJNI(mHandler, filename, degree2RotateMode(orientation));
+        return setBaseImageJpegJNI(mHandle, filename, degree2RotateMode(orientation));
     }
 
     public int setBaseImage(byte[] yuvData) {
-        return setBaseImageJNI(mHandler, yuvData);
+        return setBaseImageJNI(mHandle, yuvData);
     }
 
     public int addImageJpeg(String filename, int orientation) {
-        return addImageJpegJNI(mHandler, filename, degree2RotateMode(orientation));
+        return addImageJpegJNI(mHandle, filename, degree2RotateMode(orientation));
     }
 
     public int addImage(byte[] yuvData) {
-        return addImageJNI(mHandler, yuvData);
+        return addImageJNI(mHandle, yuvData);
     }
 
     public int run() {
-        return runJNI(mHandler);
+        return runJNI(mHandle);
     }
 
     public int getValidationCode() {
-        return getValidationCodeJNI(mHandler);
+        return getValidationCodeJNI(mHandle);
     }
 
-    /**
-     * The argument named level is passed through as the native imageWidth argument.
-     */
     public int getPreviewImage(Bitmap bitmap, int level) {
-        return getPreviewImageJNI(mHandler, bitmap, level);
+        return getPreviewImageJNI(mHandle, bitmap, level);
     }
 
     public int getImage(String filename, int level) {
-        return getImageJNI(mHandler, filename, level);
+        return getImageJNI(mHandle, filename, level);
     }
 
     public int rotateJpeg(String filename, int orientation) {

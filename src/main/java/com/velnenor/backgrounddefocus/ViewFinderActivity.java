@@ -107,11 +107,11 @@ public class ViewFinderActivity extends Activity
     private static final int REQUEST_STORAGE = 2;
 
     /* Preference file and key of the resolution choice. */
-    protected static final String PREF_KEY = "ResolutionPrefs";
+    protected static final String PREF_NAME = "ResolutionPrefs";
     /**
-     * Holds the list position of the chosen resolution, stored in the PREF_KEY file.
+     * Holds the list position of the chosen resolution, stored in the PREF_NAME file.
      */
-    protected static final String KEY_TEXT = "resolution";
+    protected static final String KEY_RESOLUTION = "resolution";
 
     /** Preference key to conduct double confirm on permission. */
     private static final String PREF_KEY_DOUBLE_CONFIRM_PERMISSION = "permission_double_check";
@@ -232,9 +232,9 @@ public class ViewFinderActivity extends Activity
     private SystemUiVisibilityWrapper mSysUiWrapper;
     private Handler mCameraStateHandler;
     /**
-     * True when storage is low or full. It drives the low storage icon, not readiness.
+     * True when storage is low or full. It drives the low storage icon.
      */
-    private boolean mStorageReadyState = false;
+    private boolean mIsStorageLow = false;
 
     private Handler mHandler;
 
@@ -506,10 +506,10 @@ public class ViewFinderActivity extends Activity
         // Restore the low profile mode shortly after the system UI visibility changes.
         view.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
-            public void onSystemUiVisibilityChange(int i) {
+            public void onSystemUiVisibilityChange(int visibility) {
                 // Any state other than LOW_PROFILE alone, for example after the user reveals the
                 // bars, re-applies LOW_PROFILE 1000 ms later.
-                if (i != View.SYSTEM_UI_FLAG_LOW_PROFILE) {
+                if (visibility != View.SYSTEM_UI_FLAG_LOW_PROFILE) {
                     mHandler.postDelayed(
                             new Runnable() {
                                 @Override
@@ -527,7 +527,7 @@ public class ViewFinderActivity extends Activity
         mCameraStateHandler = new CameraStateHandler(this);
 
         /* Retrieve stored preferences. */
-        mPref = getSharedPreferences(PREF_KEY, Activity.MODE_PRIVATE);
+        mPref = getSharedPreferences(PREF_NAME, Activity.MODE_PRIVATE);
 
         // get id of resources
         initializeLayoutObjects();
@@ -1536,7 +1536,7 @@ public class ViewFinderActivity extends Activity
         // Undoes the SCREEN_ORIENTATION_UNSPECIFIED set before the request. The first-launch flag
         // is saved whatever the result, so isFirstLaunch returns false from now on.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        SharedPreferences pref = getSharedPreferences(PREF_KEY, Activity.MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences(PREF_NAME, Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putBoolean(PREF_KEY_FIRST_LAUNCH, true);
         edit.apply();
@@ -2122,11 +2122,11 @@ public class ViewFinderActivity extends Activity
                 // Without any captured file the low storage icon is still shown if needed.
                 if ((!mCustomDialog.getCustomDialogFlg()) && (!mTipsDialog.getTipsDialogFlg()) &&
                         (!mIsTakingPicture)) {
-                    if (mStorageReadyState) {
-                        Log.d(LOG_TAG, "GetLatestImageTask.onPostExecute mStorageReadyState");
+                    if (mIsStorageLow) {
+                        Log.d(LOG_TAG, "GetLatestImageTask.onPostExecute mIsStorageLow");
                         mLowStorageIcon.setVisibility(View.VISIBLE);
                     } else {
-                        Log.d(LOG_TAG, "GetLatestImageTask.onPostExecute mStorageReadyState is false");
+                        Log.d(LOG_TAG, "GetLatestImageTask.onPostExecute mIsStorageLow is false");
                     }
                 }
             }else {
@@ -2147,19 +2147,19 @@ public class ViewFinderActivity extends Activity
                         Log.v(ViewFinderActivity.class.getSimpleName(), "Andorid Q or highter , Image ThumbWidth:" +mThumbnailButton.getWidth() + " ThumbHeight:" + mThumbnailButton.getHeight() + "_Build.VERSION.SDK_INT ::" + Build.VERSION.SDK_INT);
                         // 150 x 150 is used for any side the button has not been laid out for yet,
                         // where its size is still 0.
-                        int mWidthB = 150;
-                        int mHeightB = 150;
+                        int thumbnailWidth = 150;
+                        int thumbnailHeight = 150;
                         if (mThumbnailButton.getWidth() > 0){
-                            mWidthB = mThumbnailButton.getWidth();
+                            thumbnailWidth = mThumbnailButton.getWidth();
                         }
                         if (mThumbnailButton.getHeight() > 0){
-                            mHeightB = mThumbnailButton.getHeight();
+                            thumbnailHeight = mThumbnailButton.getHeight();
                         }
-                        android.util.Size mSize= new android.util.Size(mWidthB, mHeightB);
+                        android.util.Size thumbnailSize= new android.util.Size(thumbnailWidth, thumbnailHeight);
                         // Any failure leaves mThumbnailBitmap null, which hides the thumbnail
                         // buttons further down.
                         try{
-                            mThumbnailBitmap= getContentResolver().loadThumbnail(mThumbnailUri, mSize, null);
+                            mThumbnailBitmap= getContentResolver().loadThumbnail(mThumbnailUri, thumbnailSize, null);
                         }catch(Exception e){
                             Log.d(ViewFinderActivity.class.getSimpleName(),"thumbnail retrieval Exception e ="+e.toString());
                         }
@@ -2181,17 +2181,17 @@ public class ViewFinderActivity extends Activity
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         Log.v(ViewFinderActivity.class.getSimpleName(), "Andorid Q or higher , Video ThumbWidth:" +mThumbnailButton.getWidth() + " ThumbHeight:" +     mThumbnailButton.getHeight()+ " Build.VERSION.SDK_INT::" +Build.VERSION.SDK_INT);
-                        int mWidthB = 150;
-                        int mHeightB = 150;
+                        int thumbnailWidth = 150;
+                        int thumbnailHeight = 150;
                         if (mThumbnailButton.getWidth() > 0){
-                            mWidthB = mThumbnailButton.getWidth();
+                            thumbnailWidth = mThumbnailButton.getWidth();
                         }
                         if (mThumbnailButton.getHeight() > 0){
-                            mHeightB = mThumbnailButton.getHeight();
+                            thumbnailHeight = mThumbnailButton.getHeight();
                         }
-                        android.util.Size mSize= new android.util.Size(mWidthB, mHeightB);
+                        android.util.Size thumbnailSize= new android.util.Size(thumbnailWidth, thumbnailHeight);
                         try{
-                            mThumbnailBitmap= getContentResolver().loadThumbnail(mThumbnailUri, mSize, null);
+                            mThumbnailBitmap= getContentResolver().loadThumbnail(mThumbnailUri, thumbnailSize, null);
                         }catch(Exception e){
                             Log.d(ViewFinderActivity.class.getSimpleName(),"thumbnail retrieval Exception e ="+e.toString());
                         }
@@ -2254,7 +2254,7 @@ public class ViewFinderActivity extends Activity
                     return;
                 }
                 if (null == mThumbnailBitmap) {
-                    if (mStorageReadyState) {
+                    if (mIsStorageLow) {
                         mLowStorageIcon.setVisibility(View.VISIBLE);
                     }
                     /* Hides captured picture related buttons */
@@ -2264,7 +2264,7 @@ public class ViewFinderActivity extends Activity
                            !mIsTakingPicture) {
                     /* Shows captured picture related buttons */
                     showThumbnailViews();
-                    if (mStorageReadyState) {
+                    if (mIsStorageLow) {
                        /* If the memory is low show the low storage icon */
                         mLowStorageIcon.setVisibility(View.VISIBLE);
                      }
@@ -2337,26 +2337,26 @@ public class ViewFinderActivity extends Activity
      */
     private void checkStorageStatus() {
         Log.d(LOG_TAG, "checkStorageStatus");
-        CameraStorageManager.DetailStorageState currentCameraState = CameraStorageManager.getInstance()
+        CameraStorageManager.DetailStorageState currentStorageState = CameraStorageManager.getInstance()
                 .updateStorageState(Environment.getExternalStorageDirectory().getAbsolutePath(),
                         getApplicationContext());
-        // MEMORY_ERR_FULL and MEMORY_READY_LOW set mStorageReadyState true, which shows the low
+        // MEMORY_ERR_FULL and MEMORY_READY_LOW set mIsStorageLow true, which shows the low
         // storage icon; every other state clears it. This also runs on the task's background
         // thread.
-        switch (currentCameraState) {
+        switch (currentStorageState) {
         case MEMORY_ERR_FULL:
             // fall through
         case MEMORY_READY_LOW:
             Log.d(LOG_TAG, "memory ready low");
-            mStorageReadyState = true;
+            mIsStorageLow = true;
             break;
         case MEMORY_READY:
             Log.d(LOG_TAG, "memory ready");
-            mStorageReadyState = false;
+            mIsStorageLow = false;
             break;
         default:
-            Log.d(LOG_TAG, "checkStorageStatus :default case : " + currentCameraState);
-            mStorageReadyState = false;
+            Log.d(LOG_TAG, "checkStorageStatus :default case : " + currentStorageState);
+            mIsStorageLow = false;
             break;
         }
     }
@@ -2383,7 +2383,7 @@ public class ViewFinderActivity extends Activity
      * @return true not yet run before, false already run before.
      */
     private boolean isFirstLaunch() {
-        return !getSharedPreferences(PREF_KEY, Activity.MODE_PRIVATE)
+        return !getSharedPreferences(PREF_NAME, Activity.MODE_PRIVATE)
                 .getBoolean(PREF_KEY_FIRST_LAUNCH, false);
     }
 
@@ -2466,7 +2466,7 @@ public class ViewFinderActivity extends Activity
                             /* Save choice to preference file. */
                             mEditor = mPref.edit();
                             // The saved value is the list position, not a size.
-                            mEditor.putInt(ViewFinderActivity.KEY_TEXT, position);
+                            mEditor.putInt(ViewFinderActivity.KEY_RESOLUTION, position);
                             mEditor.apply();
                         }
                     } else {
@@ -3002,7 +3002,7 @@ public class ViewFinderActivity extends Activity
         viewClickable(true);
 
         /* Visible Low storage icon */
-        if (mStorageReadyState) {
+        if (mIsStorageLow) {
             mLowStorageIcon.setVisibility(View.VISIBLE);
         }
         mCountDownTimer.start();
@@ -3794,17 +3794,17 @@ public class ViewFinderActivity extends Activity
                 if ((60 <= orientation) && (orientation < 120)) {
                     //[--- portrait]
                     mCapturingModeSelector.setUiOrientation(Configuration.ORIENTATION_PORTRAIT);
-                    float resolutionSpace = mListView.getWidth();
+                    float resolutionWidth = mListView.getWidth();
                     float resolutionHeight = mListView.getHeight();
                     // A view turns about its centre, so after the 270 degree turn its visual width
                     // is its height. Shifting by (height - width) / 2 keeps the turned view's left
                     // edge where the unturned one had it. Example: width 600 and height 400 give
                     // -100.
-                    mListView.setTranslationX((resolutionHeight - resolutionSpace) / 2);
+                    mListView.setTranslationX((resolutionHeight - resolutionWidth) / 2);
 
-                    float settingSpace = mSettingsView.getWidth();
+                    float settingWidth = mSettingsView.getWidth();
                     float settingHeight = mSettingsView.getHeight();
-                    mSettingsView.setTranslationX((settingHeight - settingSpace) / 2);
+                    mSettingsView.setTranslationX((settingHeight - settingWidth) / 2);
 
                     setViewsRotation(ORIENTATION_PORTRAIT);
                 }
