@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4, 5, 6 and 10: capture, review and automatic save, adjust and save, blur failure, thumbnail. */
+/** Capture, review and automatic save, adjust and save, blur failure, thumbnail. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureReviewTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: first start and consent. */
+/** First start and consent. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
 

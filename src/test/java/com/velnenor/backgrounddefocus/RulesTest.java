@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules that the jobs rest on. */
+/** The rules that the viewfinder, capture and review rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

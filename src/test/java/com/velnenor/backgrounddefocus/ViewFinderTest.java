@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 7, 8, 9 and 11 of the viewfinder. */
+/** The viewfinder: focus, resolution, settings, tips, mode selector, orientation and multi-window. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewFinderTest {
 
