@@ -36,12 +36,12 @@ public class GtmInfo {
     public static final String GTM_CUSTOM_VALUE_VALIDATION_CODE_2_FOCUS_NOT_CHANGED = "sameFocus";
     public static final String GTM_CUSTOM_VALUE_VALIDATION_CODE_3_NOFOCUS_SAMEFOCUS =
             "same_No_Focus";
-    public static final String GTM_CUSTOM_VALUE_VALIDATION_CODE_4_lARGEHOST = "largeHost";
-    public static final String GTM_CUSTOM_VALUE_VALIDATION_CODE_5_NOFOCUS_lARGEHOST =
+    public static final String GTM_CUSTOM_VALUE_VALIDATION_CODE_4_LARGEHOST = "largeHost";
+    public static final String GTM_CUSTOM_VALUE_VALIDATION_CODE_5_NOFOCUS_LARGEHOST =
             "noFocus_largeHost";
-    public static final String GTM_CUSTOM_VALUE_VALIDATION_CODE_6_SAME_FOCUS_lARGEHOST =
+    public static final String GTM_CUSTOM_VALUE_VALIDATION_CODE_6_SAME_FOCUS_LARGEHOST =
             "sameFocus_largeHost";
-    public static final String GTM_CUSTOM_VALUE_VALIDATION_CODE_7_SAME_NO_FOCUS_lARGEHOST =
+    public static final String GTM_CUSTOM_VALUE_VALIDATION_CODE_7_SAME_NO_FOCUS_LARGEHOST =
             "same_No_Focus_largeHost";
     // Blur Type
     public static final String GTM_CUSTOM_KEY_BLUR_TYPE = "gagtm-bd-blurType";
